@@ -1,0 +1,498 @@
+package com.bridanor.common.webview;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.Message;
+import android.telephony.TelephonyManager;
+import android.util.Log;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.TabHost;
+import android.widget.Toast;
+
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationClient;
+import com.amap.api.location.AMapLocationClientOption;
+import com.amap.api.location.AMapLocationListener;
+import com.bridanor.app.activity.CustomDialog;
+import com.bridanor.app.activity.LocateByUrlService;
+import com.bridanor.app.activity.LocateService;
+import com.bridanor.app.activity.MainActivity;
+import com.bridanor.app.activity.QrCodeImgActivity;
+import com.bridanor.app.activity.map.RoutePlanActivity;
+import com.bridanor.common.appclass.AppRString;
+import com.bridanor.common.custom.GApplication;
+import com.bridanor.common.custom.GStore;
+import com.bridanor.common.log.GLogUtil;
+import com.bridanor.common.util.CommonUtil;
+import com.bridanor.common.util.StringUtil;
+import com.bridanor.zxing.activity.CaptureActivity;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.sso.QZoneSsoHandler;
+import com.umeng.socialize.sso.UMQQSsoHandler;
+
+public class WebviewHandler extends android.os.Handler implements AMapLocationListener {
+	public static String TAG = "GRsource";	//日志标志 
+	private static Activity mContext;
+	private SharedPreferences sp = null;
+	
+	private AMapLocationClient locationClient = null;
+	private AMapLocationClientOption locationOption = null;
+	private String mcallback = "";
+	private ShareUtil shareUtil;
+
+
+	public WebviewHandler() {
+		super();
+	}
+	
+	public WebviewHandler(Activity context, Looper looper) {
+		super(looper);
+		this.mContext=context;
+		
+		if (shareUtil == null) {
+			shareUtil=new ShareUtil(mContext);
+			shareUtil.configSharePlatforms();
+			addQQQZonePlatform();
+		}
+
+	}
+
+	public WebviewHandler(Looper looper) {
+		super(looper);
+	}
+
+	protected OnOperatePageListener mOpPage;
+	
+	public void setmOpOtherMessage(OnOperateOtherMessage mOpOtherMessage) {
+		this.mOpOtherMessage = mOpOtherMessage;
+	}
+
+	protected OnOperateOtherMessage mOpOtherMessage;
+
+	public void setmOpPage(OnOperatePageListener mOpPage) {
+		this.mOpPage = mOpPage;
+	}
+	public ShareUtil getShareUtil() {
+		return shareUtil;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		Bundle bundle;
+		switch (msg.what) {
+			case 26:
+				if(mOpPage!=null)
+					mOpPage.openLoadPage();
+				break;
+	        case 27:
+	        	if(mOpPage!=null)
+	        		mOpPage.closeLoadPage();
+			    break;
+			/**
+			 * 关闭输入法
+			 */	
+	        case 16:
+	        	closeInputMethodManager();
+			    break;	    	    
+			/**
+			 * 拨打电话
+			 */
+			case 11:
+				 bundle = msg.peekData();
+				 String phoneNumber = bundle.getString("phoneNumber");
+				 TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
+				 if(tm.getCallState() == TelephonyManager.CALL_STATE_IDLE){  
+	                 Intent phoneIntent = new Intent("android.intent.action.CALL",   
+	                         Uri.parse("tel:" + phoneNumber));   
+	                 //启动   
+	                 mContext.startActivity(phoneIntent);   
+	             } 
+				 break; 
+			/**
+			 * 发送短信
+			 */
+			case 10:
+				 Intent sendIntent = new Intent();
+			     sendIntent.setAction(Intent.ACTION_SENDTO); 
+			     bundle = msg.peekData();
+			     String content = bundle.getString("content");
+			     sendIntent.setData(Uri.parse("smsto:" + bundle.getString("phoneNumber")));
+			     sendIntent.putExtra("sms_body", content);
+			     mContext.startActivity(sendIntent);
+				break;
+			/**
+			 * 返回h5页面
+			 */
+			case 2:
+			case 31:
+				bundle = msg.peekData();
+				int tabid = bundle.getInt("tabid");
+				
+				GStore.getInst().putObject("MainTaborder", tabid);
+				GApplication.getInstance().startActivity(mContext,
+						MainActivity.class, null, 1);
+				break;
+			/**
+			 * 二维码图片
+			 */
+			case 28: 
+				bundle = msg.peekData();
+				String str = bundle.getString("str");
+				Intent QrCodeImgIntent = new Intent(mContext, QrCodeImgActivity.class);
+				QrCodeImgIntent.putExtra("str", str);
+				mContext.startActivity(QrCodeImgIntent); 
+				break;
+			/**
+			 * tab切换
+			 */
+			case 30:
+				
+				bundle = msg.peekData();
+				int tabid1 = bundle.getInt("tabid");
+				
+				GStore.getInst().putObject("MainTaborder", tabid1);
+				TabHost tabHost = (TabHost) GStore.getInst().getObject("TabHost");
+				tabHost.setCurrentTab(tabid1);
+				
+				break;
+			/**
+			 * 打开新页面
+			 */
+			case 17:
+				bundle = msg.peekData();
+				String viewName = bundle.getString("viewName");
+				if(viewName!=null && !"".equals(viewName)){
+					Class myclass = null;
+					try {
+						myclass = Class.forName(viewName);
+					} catch (ClassNotFoundException e) {
+						e.printStackTrace();
+					}
+					if(myclass != null){
+						Intent intent = new Intent(mContext, myclass);
+						String parameterName = bundle.getString("parameters");
+						if(parameterName != null && !"".equals(parameterName)){
+							String[] parameters = parameterName.split(",");
+							for(String s : parameters){
+								intent.putExtra(s, bundle.getString(s));
+							}
+						}
+						mContext.startActivity(intent);
+					}
+				}
+				break;
+			/**
+			 * 扫一扫
+			 */
+			case 21:
+				Intent scanIntent = new Intent(mContext, CaptureActivity.class);
+				mContext.startActivityForResult(scanIntent, 0);
+				break;
+			case 20:
+				
+				break;
+			case 22:
+				
+				break;
+			/**
+			 * 用户登录
+			 */
+			case 3:
+			case 39:
+				Class myclass = null;
+				try {
+					myclass = Class.forName("com.bridanor.app.activity.me.UserLoginActivity");
+				} catch (ClassNotFoundException e) {
+					e.printStackTrace();
+				}
+				if(myclass != null){
+						Intent intent = new Intent(mContext, myclass);
+						mContext.startActivityForResult(intent, 100);				
+				}
+				break;
+				
+			/*
+			 * 退出登录
+			 * */
+			case 4:
+				mOpPage.logout();
+				break;
+			/*
+			 * 启动定位服务
+			 * */
+			case 23:
+				Intent intentLocateService = new Intent(mContext, LocateService.class);
+				if(mContext != null){
+					mContext.startService(intentLocateService);
+				}
+                break;
+			/*
+			 * 获取网络定位
+			 * */
+			case 49:
+				bundle = msg.peekData();
+				mcallback = bundle.getString("callback");
+				startLocation();
+			    break;
+			
+			/*
+			 * 获取参数callback、userid和url
+			 * */
+			case 51:
+				bundle = msg.peekData();
+				String callback= bundle.getString("callback");
+				String userid =bundle.getString("userid");
+				String url= bundle.getString("url");
+				Intent intent2 = new Intent(mContext, LocateByUrlService.class);
+				intent2.putExtra("callback",callback);
+				intent2.putExtra("userid",userid);
+				intent2.putExtra("url",url);
+				
+				if(mContext != null){
+					mContext.startService(intent2);
+				}
+			    break;
+			/**
+			 * 分享
+			 */
+			case 25:
+				    bundle = msg.peekData();
+					String title = bundle.getString("title");
+					String content1 = bundle.getString("content");
+					String targetUrl = bundle.getString("targetUrl");
+					String imageUrl = bundle.getString("imageUrl");
+					
+					ShareModel shareModel = new ShareModel(title,content1,targetUrl,imageUrl);
+					share(shareModel);
+				break;
+			case 24:
+				showYuYinDialog();
+				break;
+			/**
+			 * 路线规划
+			 * */
+			case 50:
+				Intent BMapIntent = new Intent(mContext,RoutePlanActivity.class);
+				mContext.startActivityForResult(BMapIntent, 50);
+				break;
+			/*
+			 * 聊天
+			 * */
+			case 36:
+				bundle = msg.peekData();
+				Intent chatIntent = new Intent("loginchat");
+				Bundle chatBundle = new Bundle();
+				chatBundle.putSerializable("usercode",bundle.getString("usercode"));
+				chatBundle.putSerializable("username",bundle.getString("username"));
+				chatBundle.putSerializable("hydm",bundle.getString("hydm"));
+				chatBundle.putSerializable("sysid",CommonUtil.getMetaValue(mContext, "sysid"));
+				String biaoJi = bundle.getString("bidurl");
+				if(biaoJi!=null&&!"".equals(biaoJi)){
+					
+					GStore.getInst().putObject("bidurl", biaoJi);
+				}
+				chatIntent.putExtra("callback",bundle.getString("callback"));
+				chatIntent
+						.putExtras(chatBundle);
+				mContext.sendBroadcast(chatIntent);
+				break;
+			/*
+			 * 支付宝支付
+			 * */
+			case 35:
+				bundle = msg.peekData();
+				String goodsName = bundle.getString("goodsName");
+				String description = bundle.getString("description");
+				String price = bundle.getString("price");
+				String payCallback = bundle.getString("callback");
+				Class payClass = null;
+				try {
+					payClass = Class.forName("com.bridanor.pay.activity.AlipayActivity");
+				} catch (ClassNotFoundException e) {
+					e.printStackTrace();
+				}
+				if(payClass != null){
+					Intent payIntent = new Intent(mContext, payClass);
+					payIntent.putExtra("goodsName", goodsName);
+					payIntent.putExtra("description", description);
+					payIntent.putExtra("price", price);
+					payIntent.putExtra("callback", payCallback);
+					mContext.startActivityForResult(payIntent, 35);
+				}
+				break;
+			case 44:
+				bundle = msg.peekData();
+				String viewName1 = bundle.getString("viewName");
+				Class myclass1 = null;
+				try {
+					myclass1 = Class.forName(viewName1);
+				} catch (ClassNotFoundException e) {
+					e.printStackTrace();
+				}
+				if(myclass1 != null){
+						Intent intent1 = new Intent(mContext, myclass1);
+						intent1.putExtra("json",bundle.getString("json"));
+				mContext.startActivity(intent1);
+				}
+				break;
+			
+			case 45://应用内弹出框OK和cancel的回调函数
+				bundle = msg.peekData();
+				String dialogContent = bundle.getString("content");
+				final String yescallback = bundle.getString("yescallback");
+				final String nocallback = bundle.getString("nocallback");
+				
+				CustomDialog.Builder builder1 = new CustomDialog.Builder(mContext);
+				builder1.setMessage(dialogContent);
+				builder1.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
+						if(yescallback != null && !"".equals(yescallback)){
+							mOpOtherMessage.post(yescallback+"()");
+						}
+					}
+				});
+
+				builder1.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
+						if(nocallback != null && !"".equals(nocallback)){
+							mOpOtherMessage.post(nocallback+"()");
+						}
+
+					}
+				});
+
+				builder1.create().show();
+				
+				break;
+			default:
+				GLogUtil.debug(TAG, msg.what + "");
+				bundle = msg.peekData();
+				mOpOtherMessage.handleOtherMessage(msg.what, bundle);
+				break;
+		}
+		super.handleMessage(msg);
+	}
+	
+	   //关闭键盘事件
+    protected void closeInputMethodManager ( ) {
+        InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm.isActive()) {
+           imm.hideSoftInputFromWindow(mContext.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        }
+    }
+
+	public interface OnOperatePageListener {
+		void openLoadPage();
+
+		void closeLoadPage();
+
+		void retValue(String value);
+		
+		void logout();
+
+	}
+
+	public interface OnOperateOtherMessage {
+		void handleOtherMessage(int pid, Bundle bundle);
+		void post(String postmessage);
+
+	}
+    
+	public void showYuYinDialog(){
+		
+	}
+	
+	protected void share(ShareModel shareModel){
+		
+		if (StringUtil.isEmpty(shareModel.getTitle())) {
+		       Toast.makeText(mContext, "分享标题不能为空", Toast.LENGTH_SHORT).show();
+		}
+		if (StringUtil.isEmpty(shareModel.getContent())) {
+		      Toast.makeText(mContext, "分享内容不能为空", Toast.LENGTH_SHORT).show();
+		}
+		shareUtil.setShareContent(shareModel);
+        //设置分享平台
+        shareUtil.getUMSocialService().getConfig().setPlatforms(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QQ, SHARE_MEDIA.SMS);
+		shareUtil.getUMSocialService().openShare(mContext, false);
+		
+	}
+	
+	/**
+	 * 添加qq与qqzone
+	 */
+	public void addQQQZonePlatform() {
+		AppRString appRString = AppRString.getInstance_2(mContext);
+		String appId = appRString.getRString(appRString.getPackageName()
+				+ ".qq.appid");
+		String appKey = appRString.getRString(appRString.getPackageName()
+				+ ".qq.appkey");
+		UMQQSsoHandler qqSsoHandler = new UMQQSsoHandler(
+				mContext, appId, appKey);
+		qqSsoHandler.setTargetUrl("http://www.umeng.com/social");
+		qqSsoHandler.addToSocialSDK();
+
+		// 添加QZone
+		QZoneSsoHandler qZoneSsoHandler = new QZoneSsoHandler(
+				mContext, appId, appKey);
+		qZoneSsoHandler.addToSocialSDK();
+	}
+	
+	
+	private void startLocation(){
+		//初始化client
+		locationClient = new AMapLocationClient(mContext.getApplicationContext());
+		locationOption = new AMapLocationClientOption();
+		// 设置定位模式为低功耗模式
+    	locationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Battery_Saving);
+		// 设置定位监听
+		locationClient.setLocationListener(this);
+		// 只是一次定位
+		locationOption.setOnceLocation(true);
+		// 设置返回地址信息
+		locationOption.setNeedAddress(true);
+		// 给定位客户端对象设置定位参数
+		locationClient.setLocationOption(locationOption);
+		// 	启动定位
+		locationClient.startLocation();
+		
+			            
+	}
+	@Override
+	public void onLocationChanged(AMapLocation loc) {
+		if (loc != null) {	
+			Log.i(TAG, loc.getAddress());
+			if (sp == null) {
+				sp = mContext.getSharedPreferences("location", Context.MODE_PRIVATE);
+			}
+			SharedPreferences.Editor ed = sp.edit();
+			ed.putString("signAdd", loc.getAddress());
+			ed.commit();
+			GStore.getInst().putObject("signAdd", loc.getAddress());
+			GStore.getInst().putObject("signAddWarp", loc.getLongitude());
+			GStore.getInst().putObject("signAddWeft", loc.getLatitude());
+			GStore.getInst().putObject("PROVINCE", loc.getProvince());
+			GStore.getInst().putObject("CITY", loc.getCity());
+			
+			mOpOtherMessage.post(mcallback+ "("+ "'"+loc.getAddress()+"','"+loc.getLongitude() +"','"+loc.getLatitude()+"')");
+
+		}else{
+			if (sp == null) {
+				sp = mContext.getSharedPreferences("location", Context.MODE_PRIVATE);
+			}
+			Object useraddress = sp.getString("signAdd", "");
+			Object longitude = GStore.getInst().getObject("signAddWarp");
+			Object latitude = GStore.getInst().getObject("signAddWeft");
+			mOpOtherMessage.post(mcallback+ "("+ "'"+useraddress +"','"+longitude +"','"+latitude +"')");
+
+		}
+		
+	}
+}
