@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.bridanor.common.custom.GApplication;
 import com.bridanor.common.custom.GResource;
 import com.bridanor.common.custom.Page;
-import com.bridanor.common.util.SystemBrightManager;
+import com.bridanor.common.manager.SystemBrightManager;
 import com.bridanor.common.view.OnSingleClickListener;
 
 /**

@@ -1,0 +1,56 @@
+package com.bridanor.test;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.bridanor.common.custom.GApplication;
+import com.bridanor.common.custom.GStore;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The app keeps singletons in static fields, one process long. Robolectric gives every test a new
+ * Application in the same class loader, so each test points them at its own Application first.
+ */
+public final class AppTestSupport {
+
+	private AppTestSupport() {
+	}
+
+	public static GApplication resetApp() {
+		GApplication app = (GApplication) RuntimeEnvironment.getApplication();
+		setStatic(GApplication.class, "instance", app);
+		setStatic(com.bridanor.common.util.PreferenceUtil.class, "instance", null);
+		setStatic(com.bridanor.common.manager.UserInfoManager.class, "instance", null);
+		setStatic(com.bridanor.common.appclass.AppAssets.class, "instance", null);
+		setStatic(com.bridanor.common.appclass.AppRString.class, "instance", null);
+		GStore.getInst().clear();
+		return app;
+	}
+
+	public static void setStatic(Class<?> type, String name, Object value) {
+		try {
+			Field field = type.getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(null, value);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Runs the main looper until the condition holds (background threads post to it). */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+}
