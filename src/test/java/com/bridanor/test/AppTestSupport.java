@@ -4,8 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.bridanor.app.Constant;
 import com.bridanor.common.custom.GApplication;
 import com.bridanor.common.custom.GStore;
+
+import com.bridanor.server.BackendServer;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -30,6 +33,15 @@ public final class AppTestSupport {
 		setStatic(com.bridanor.common.appclass.AppRString.class, "instance", null);
 		GStore.getInst().clear();
 		return app;
+	}
+
+	/** Starts the backend replacement and points the app's server addresses at it. */
+	public static BackendServer startBackend() throws Exception {
+		BackendServer backend = BackendServer.start();
+		Constant.ECSERVER = backend.baseUrl();
+		Constant.UPDATESERVER = backend.baseUrl();
+		Constant.PUSHSERVER = backend.baseUrl();
+		return backend;
 	}
 
 	public static void setStatic(Class<?> type, String name, Object value) {

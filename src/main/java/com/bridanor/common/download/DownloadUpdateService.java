@@ -41,6 +41,7 @@ public class DownloadUpdateService extends Service {
         if (!serviceStarted) {
             fileName = Constant.APK_SAVE + File.separator + Constant.APK_VERSION + File.separator + Constant.APK_NAME;
             File file = new File(Constant.APK_SAVE + File.separator + Constant.APK_VERSION);
+            filedir = file.getPath() + File.separator;
             download(Constant.APK_URL, file);
             serviceStarted = true;
         }

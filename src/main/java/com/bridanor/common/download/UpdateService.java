@@ -52,6 +52,7 @@ public class UpdateService extends Service {
             initNotification();
             fileName = Constant.APK_SAVE + File.separator + Constant.APK_VERSION + File.separator + Constant.APK_NAME;
             File file = new File(Constant.APK_SAVE + File.separator + Constant.APK_VERSION);
+            filedir = file.getPath() + File.separator;
 
             if (spf == null) {
                 spf = getSharedPreferences("DownloadUpdate", Context.MODE_PRIVATE);
