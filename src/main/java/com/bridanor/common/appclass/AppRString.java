@@ -26,9 +26,9 @@ public class AppRString {
 		return mContext.getPackageName();
 	}
 
-	/** 名称为name的字符串资源，不存在时返回"" */
+	/** 名称为name的字符串资源（名称中的"."对应资源名中的"_"），不存在时返回"" */
 	public String getRString(String name) {
-		int id = mContext.getResources().getIdentifier(name, "string", mContext.getPackageName());
+		int id = mContext.getResources().getIdentifier(name.replace('.', '_'), "string", mContext.getPackageName());
 		return id == 0 ? "" : mContext.getString(id);
 	}
 }

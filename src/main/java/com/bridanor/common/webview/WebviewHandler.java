@@ -20,8 +20,8 @@ import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.bridanor.app.activity.CustomDialog;
+import com.bridanor.app.activity.GdLocateService;
 import com.bridanor.app.activity.LocateByUrlService;
-import com.bridanor.app.activity.LocateService;
 import com.bridanor.app.activity.MainActivity;
 import com.bridanor.app.activity.QrCodeImgActivity;
 import com.bridanor.app.activity.map.RoutePlanActivity;
@@ -227,7 +227,7 @@ public class WebviewHandler extends android.os.Handler implements AMapLocationLi
 			 * 启动定位服务
 			 * */
 			case 23:
-				Intent intentLocateService = new Intent(mContext, LocateService.class);
+				Intent intentLocateService = new Intent(mContext, GdLocateService.class);
 				if(mContext != null){
 					mContext.startService(intentLocateService);
 				}

@@ -56,10 +56,10 @@ OnGetSuggestionResultListener{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.search_keyword_activity);
-		initViews();
+		initView();
 	}
 
-	private void initViews() {
+	private void initView() {
 		title = getIntent().getStringExtra("title");
 		setTitleBackButtonVisible(true);
 		setBarTitle(title);

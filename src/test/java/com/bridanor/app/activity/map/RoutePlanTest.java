@@ -1,0 +1,100 @@
+package com.bridanor.app.activity.map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.widget.ListView;
+
+import com.bridanor.hybrid.R;
+import com.bridanor.test.AppTestSupport;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class RoutePlanTest {
+
+	private Application app;
+	private SearchHistoryDb db;
+
+	@Before
+	public void setUp() {
+		app = AppTestSupport.resetApp();
+		db = new SearchHistoryDb(app);
+		db.insert("西湖", "杭州市", "30.2590", "120.1300");
+		db.insert("杭州东站", "杭州市", "30.2906", "120.2127");
+		db.insert("灵隐寺", "杭州市", "30.2409", "120.1013");
+	}
+
+	private List<String> historyNames() {
+		List<String> names = new ArrayList<String>();
+		Cursor cursor = db.select();
+		while (cursor.moveToNext()) {
+			names.add(cursor.getString(1));
+		}
+		cursor.close();
+		return names;
+	}
+
+	/** Opens the search screen the route plan asked for and picks the history row at position. */
+	private ShadowActivity pick(Intent request, int position) {
+		SearchKeyActivity search = Robolectric.buildActivity(SearchKeyActivity.class, request).setup().get();
+		ListView list = (ListView) search.findViewById(R.id.lv_search_buy_res_keyword);
+		list.performItemClick(list.getChildAt(position), position, position);
+		assertTrue(search.isFinishing());
+		return shadowOf(search);
+	}
+
+	@Test
+	public void theChosenHistoryRowComesBackUnderItsTitleAndMovesLast() {
+		Intent request = new Intent(app, SearchKeyActivity.class).putExtra("title", "起点");
+		ShadowActivity search = pick(request, 0);
+
+		assertEquals(SearchKeyActivity.ST_RESULT_CODE, search.getResultCode());
+		assertEquals("西湖", search.getResultIntent().getStringExtra("addrname"));
+		assertEquals("30.259", search.getResultIntent().getStringExtra("latitude"));
+		List<String> expected = new ArrayList<String>();
+		expected.add("杭州东站");
+		expected.add("灵隐寺");
+		expected.add("西湖");
+		assertEquals(expected, historyNames());
+	}
+
+	@Test
+	public void theRoutePlanReturnsBothPlacesAndTheirDistance() {
+		RoutePlanActivity plan = Robolectric.buildActivity(RoutePlanActivity.class).setup().get();
+
+		plan.findViewById(R.id.start).performClick();
+		Intent startRequest = shadowOf(plan).getNextStartedActivityForResult().intent;
+		assertEquals("起点", startRequest.getStringExtra("title"));
+		ShadowActivity start = pick(startRequest, 0);
+		shadowOf(plan).receiveResult(startRequest, start.getResultCode(), start.getResultIntent());
+
+		plan.findViewById(R.id.end).performClick();
+		Intent endRequest = shadowOf(plan).getNextStartedActivityForResult().intent;
+		assertEquals("终点", endRequest.getStringExtra("title"));
+		ShadowActivity end = pick(endRequest, 0);
+		shadowOf(plan).receiveResult(endRequest, end.getResultCode(), end.getResultIntent());
+
+		assertTrue(plan.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(plan).getResultCode());
+		Intent route = shadowOf(plan).getResultIntent();
+		assertEquals("西湖", route.getStringExtra("addr1name"));
+		assertEquals("杭州东站", route.getStringExtra("addr2name"));
+		assertEquals("120.2127", route.getStringExtra("longitude2"));
+		int meters = Integer.parseInt(route.getStringExtra("addrdistance"));
+		assertTrue("about 8.7 km apart: " + meters, meters > 8000 && meters < 9500);
+	}
+}
