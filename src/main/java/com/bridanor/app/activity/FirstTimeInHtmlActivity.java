@@ -39,13 +39,13 @@ public class FirstTimeInHtmlActivity extends WebViewActivity {
 		titleBar.setVisibility(View.GONE);
 		titleTv = (TextView) findViewById(R.id.common_title_tv_text);
 		titleTv.setText(title);
-		initViews();
+		initView();
 		GLogUtil.debug(TAG, String.valueOf(DeviceUtil.DISPLAY_WIDTH));
 		GLogUtil.debug(TAG,
 				String.valueOf(CommonUtil.dip2px(this, DeviceUtil.DISPLAY_WIDTH)));
 	}
 
-	private void initViews() {
+	private void initView() {
 		setWebView(R.id.gd_webview);
 		getWebView().clearCache(true);    
 		getWebView().clearHistory(); 

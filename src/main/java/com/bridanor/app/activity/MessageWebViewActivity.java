@@ -60,7 +60,7 @@ public class MessageWebViewActivity extends WebViewActivity {
 				}
 			}
 		});
-		initViews();
+		initView();
 		// 推送
 		AppShortCutUtil.addNumShortCut(this,
 				MessageWebViewActivity.class, true, "", true);
@@ -68,7 +68,7 @@ public class MessageWebViewActivity extends WebViewActivity {
 		
 	}
 
-	private void initViews() {
+	private void initView() {
 		GLogUtil.info(TAG, "initViews");
 		setWebView(R.id.gd_webview);
 		getWebView().clearCache(true);

@@ -172,12 +172,12 @@ public class SpareActivity extends WebViewActivity {
 		/**
 		 * others
 		 */
-		initViews();
+		initView();
 		GLogUtil.debug(TAG, String.valueOf(DeviceUtil.DISPLAY_WIDTH));
 		GLogUtil.debug(TAG, String.valueOf(CommonUtil.dip2px(this, DeviceUtil.DISPLAY_WIDTH)));
 	}
 
-	private void initViews() {
+	private void initView() {
 		setWebView(R.id.gd_webview);
 		// Cache and history are cleared before the first load, so canGoBack() is false until the
 		// user navigates inside this page.

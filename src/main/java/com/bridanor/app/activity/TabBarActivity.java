@@ -74,12 +74,12 @@ public class TabBarActivity extends WebViewActivity {
 		/**
 		 * others
 		 */
-		initViews();
+		initView();
 		/* 注册广播接收 */
 		initReceiver();
 	}
 
-	private void initViews() {
+	private void initView() {
 		setWebView(R.id.gd_webview);
 		getWebView().clearCache(true);
 		getWebView().clearHistory();

@@ -66,7 +66,7 @@ public class WebViewHelper {
 	/**
 	 * 将值转为可放入js单引号字符串中的文本
 	 */
-	private static String jsString(Object value) {
+	static String jsString(Object value) {
 		String s = String.valueOf(value);
 		StringBuilder sb = new StringBuilder(s.length() + 16);
 		for (int i = 0; i < s.length(); i++) {

@@ -38,7 +38,7 @@ import com.umeng.socialize.sso.UMQQSsoHandler;
 
 public class WebviewHandler extends android.os.Handler implements AMapLocationListener {
 	public static String TAG = "GRsource";	//日志标志 
-	private static Activity mContext;
+	private Activity mContext;
 	private SharedPreferences sp = null;
 	
 	private AMapLocationClient locationClient = null;

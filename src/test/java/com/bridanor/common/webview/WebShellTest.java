@@ -1,0 +1,275 @@
+package com.bridanor.common.webview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.webkit.WebView;
+
+import com.bridanor.app.activity.MainActivity;
+import com.bridanor.app.activity.MainFragment;
+import com.bridanor.app.activity.ModuleActivity;
+import com.bridanor.app.activity.PhotoDialog;
+import com.bridanor.app.activity.TabBarActivity;
+import com.bridanor.app.activity.map.RoutePlanActivity;
+import com.bridanor.app.model.UserInfoModel;
+import com.bridanor.common.constant.GConstant;
+import com.bridanor.common.custom.GStore;
+import com.bridanor.common.manager.UserInfoManager;
+import com.bridanor.common.util.PreferenceUtil;
+import com.bridanor.server.BackendServer;
+import com.bridanor.test.AppTestSupport;
+import com.bridanor.test.LocalEndpoint;
+import com.bridanor.test.RecordingWebView;
+import com.bridanor.zxing.activity.CaptureActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RecordingWebView.class)
+public class WebShellTest {
+
+	private static final String INDEX = "file:///android_asset/gdres/app/index.html";
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	@Before
+	public void setUp() {
+		AppTestSupport.resetApp();
+		GConstant.TITLE = "";
+	}
+
+	/** The main tab's screen, started with the intent of MainActivity's tab spec. */
+	private TabBarActivity mainTab(boolean resume) {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Intent tab = shadowOf(shadowOf(main.getTabHost()).getSpecByTag("goldenChat")).getContentAsIntent();
+		if (resume) {
+			return Robolectric.buildActivity(TabBarActivity.class, tab).setup().get();
+		}
+		return Robolectric.buildActivity(TabBarActivity.class, tab).create().get();
+	}
+
+	private static WebViewHelper helper(WebView webView) {
+		return (WebViewHelper) shadowOf(webView).getJavascriptInterface(WebPageSupport.JS_NAME);
+	}
+
+	/** What the page was last asked to run, once the main looper is idle. */
+	private static String lastJs(WebView webView) {
+		ShadowLooper.idleMainLooper();
+		List<String> loaded = RecordingWebView.loaded(webView);
+		return loaded.get(loaded.size() - 1);
+	}
+
+	@Test
+	public void theMainTabLoadsTheIndexPage() {
+		TabBarActivity tab = mainTab(false);
+		assertEquals(INDEX, RecordingWebView.loaded(tab.getWebView()).get(0));
+		assertTrue(tab.getWebView().getSettings().getJavaScriptEnabled());
+	}
+
+	@Test
+	public void aLoggedInUsersDataIsPushedIntoThePageOnLoad() {
+		UserInfoModel user = new UserInfoModel("13800000000", "13800000000", "tok-1", "c1");
+		user.setHyName("示例公司");
+		UserInfoManager.getInstance().setUser(user, false);
+		TabBarActivity tab = mainTab(false);
+		shadowOf(tab.getWebView()).getWebViewClient().onPageFinished(tab.getWebView(), INDEX);
+		ShadowLooper.idleMainLooper();
+		List<String> loaded = RecordingWebView.loaded(tab.getWebView());
+		assertTrue(loaded.toString(), loaded.contains(
+				"javascript:setUser2LocalStorage('13800000000','tok-1','示例公司','null','null','null')"));
+		assertTrue(UserInfoManager.getInstance().isSet2Page());
+	}
+
+	@Test
+	public void openPageOpensTheModuleScreenWhoseMainFragmentLoadsTheUrl() throws Exception {
+		TabBarActivity tab = mainTab(true);
+		helper(tab.getWebView()).openPage(
+				"{\"page\":\"main\",\"url\":\"appmy/personinfo.html\",\"title\":\"个人信息\",\"hflag\":\"0\",\"rflag\":\"1\"}");
+		lastJs(tab.getWebView());
+		Intent started = shadowOf(tab).getNextStartedActivity();
+		assertEquals(ModuleActivity.class.getName(), started.getComponent().getClassName());
+		assertEquals("file:///android_asset/gdres/app/appmy/personinfo.html", started.getStringExtra("url"));
+		assertEquals("个人信息", started.getStringExtra("title"));
+		assertEquals("1", started.getStringExtra("rflag"));
+
+		ModuleActivity module = Robolectric.buildActivity(ModuleActivity.class, started).setup().get();
+		MainFragment fragment = (MainFragment) module.getSupportFragmentManager().findFragmentByTag("main");
+		assertTrue(RecordingWebView.loaded(fragment.getWebView()).contains(started.getStringExtra("url")));
+
+		helper(fragment.getWebView()).goBack();
+		lastJs(fragment.getWebView());
+		assertTrue("goBack closes the module screen", module.isFinishing());
+	}
+
+	@Test
+	public void openViewOpensTheNamedScreen() throws Exception {
+		TabBarActivity tab = mainTab(true);
+		helper(tab.getWebView()).openView("{\"view\":\"" + RoutePlanActivity.class.getName() + "\"}");
+		lastJs(tab.getWebView());
+		assertEquals(RoutePlanActivity.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void goTabOrderSelectsTheTabOfMainActivity() throws Exception {
+		TabBarActivity tab = mainTab(true);
+		GConstant.TITLE = "个人信息";
+		helper(tab.getWebView()).goTabOrder(0);
+		lastJs(tab.getWebView());
+		assertEquals(0, GStore.getInst().getObject("MainTaborder"));
+		assertEquals("goldenChat", ((android.widget.TabHost) GStore.getInst().getObject("TabHost")).getCurrentTabTag());
+		assertEquals("the same page may be opened again", "", GConstant.TITLE);
+	}
+
+	@Test
+	public void theConfirmBoxPostsTheCallbackOfTheButtonPressed() throws Exception {
+		TabBarActivity tab = mainTab(true);
+		WebViewHelper helper = helper(tab.getWebView());
+		helper.showConfirmMessage("确定删除？", "onYes", "onNo");
+		lastJs(tab.getWebView());
+		ShadowDialog.getLatestDialog().findViewById(com.bridanor.hybrid.R.id.positiveButton).performClick();
+		assertEquals("javascript:onYes()", lastJs(tab.getWebView()));
+
+		helper.showConfirmMessage("确定删除？", "onYes", "onNo");
+		lastJs(tab.getWebView());
+		ShadowDialog.getLatestDialog().findViewById(com.bridanor.hybrid.R.id.negativeButton).performClick();
+		assertEquals("javascript:onNo()", lastJs(tab.getWebView()));
+	}
+
+	@Test
+	public void rememberedUserAndTokenAreHandedBackAndLogoutClearsThem() throws Exception {
+		TabBarActivity tab = mainTab(true);
+		WebViewHelper helper = helper(tab.getWebView());
+		helper.rememberUser("13800000000", "e10adc", "1");
+		helper.getUser("onUser");
+		assertEquals("javascript:onUser('13800000000','e10adc','1')", lastJs(tab.getWebView()));
+
+		helper.rememberLogin("tok-9", "b1");
+		helper.getTokenId("onToken");
+		assertEquals("javascript:onToken('tok-9')", lastJs(tab.getWebView()));
+		assertTrue(UserInfoManager.hasLogined());
+
+		helper.logout();
+		lastJs(tab.getWebView());
+		assertFalse(UserInfoManager.hasLogined());
+		assertEquals("", PreferenceUtil.getInstance(tab).getPassword());
+		assertEquals("", PreferenceUtil.getInstance(tab).getString("tokenid"));
+	}
+
+	@Test
+	public void singleSelectPostsTheChosenValue() throws Exception {
+		TabBarActivity tab = mainTab(true);
+		WebViewHelper helper = helper(tab.getWebView());
+		helper.setdata("{\"type\":\"city\",\"json\":\"[\\\"杭州\\\",\\\"宁波\\\"]\"}");
+		helper.singleSelect("选择城市", "city");
+		lastJs(tab.getWebView());
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("选择城市", shadowOf(dialog).getTitle().toString());
+		shadowOf(dialog).clickOnItem(1);
+		assertEquals("javascript:setSelectValue('city','宁波')", lastJs(tab.getWebView()));
+	}
+
+	@Test
+	public void theScanResultReachesThePage() throws Exception {
+		TabBarActivity tab = mainTab(true);
+		helper(tab.getWebView()).goScanActivity("onScan");
+		lastJs(tab.getWebView());
+		ShadowActivity.IntentForResult scan = shadowOf(tab).getNextStartedActivityForResult();
+		assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
+		shadowOf(tab).receiveResult(scan.intent, Activity.RESULT_OK,
+				new Intent().putExtra(CaptureActivity.EXTRA_RESULT, "ORDER-2026-0042"));
+		assertEquals("javascript:onScan('ORDER-2026-0042')", lastJs(tab.getWebView()));
+	}
+
+	@Test
+	public void anAlbumPictureIsUploadedScaledAndTheAnswerReachesTheCallback() throws Exception {
+		GConstant.PICTURE_TEMP = folder.newFolder("tmp").getPath();
+		final LocalEndpoint endpoint = new LocalEndpoint("{\"url\":\"/img/1.jpg\"}");
+		try {
+			final TabBarActivity tab = mainTab(true);
+			helper(tab.getWebView()).startUpload(endpoint.url("/upload.do"), "onUploaded", "avatar");
+			lastJs(tab.getWebView());
+			ShadowActivity.IntentForResult choose = shadowOf(tab).getNextStartedActivityForResult();
+			assertEquals(PhotoDialog.class.getName(), choose.intent.getComponent().getClassName());
+			shadowOf(tab).receiveResult(choose.intent, PhotoDialog.ALBUM_RESULT_CODE, null);
+
+			ShadowActivity.IntentForResult album = shadowOf(tab).getNextStartedActivityForResult();
+			assertEquals(Intent.ACTION_PICK, album.intent.getAction());
+			assertEquals(GConstant.PICS_ALBUM_RESULT_CODE, album.requestCode);
+			File picture = folder.newFile("photo.png");
+			FileOutputStream out = new FileOutputStream(picture);
+			Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
+			shadowOf(tab).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+
+			AppTestSupport.waitFor(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					List<String> loaded = RecordingWebView.loaded(tab.getWebView());
+					return loaded.get(loaded.size() - 1).startsWith("javascript:onUploaded(");
+				}
+			});
+			assertEquals("javascript:onUploaded('{\\\"url\\\":\\\"/img/1.jpg\\\"}')", lastJs(tab.getWebView()));
+			String body = new String(endpoint.requests.get(0).body, StandardCharsets.ISO_8859_1);
+			assertTrue(endpoint.requests.get(0).contentType.startsWith("multipart/form-data"));
+			assertTrue(body.contains("name=\"type\"") && body.contains("avatar"));
+			assertTrue(body.contains("Content-Type: image/jpeg"));
+			File[] scaled = new File(GConstant.PICTURE_TEMP).listFiles();
+			assertEquals(1, scaled.length);
+			BitmapFactory.Options bounds = new BitmapFactory.Options();
+			bounds.inJustDecodeBounds = true;
+			BitmapFactory.decodeFile(scaled[0].getPath(), bounds);
+			assertEquals(GConstant.SAVE_SIZE_MAX, Math.max(bounds.outWidth, bounds.outHeight));
+		} finally {
+			endpoint.stop();
+		}
+	}
+
+	@Test
+	public void thePagesUserRecordReachesThePushServer() throws Exception {
+		final BackendServer backend = AppTestSupport.startBackend();
+		try {
+			TabBarActivity tab = mainTab(true);
+			helper(tab.getWebView()).setUserInfo2("u-1", "张三", "13800000000", "");
+			AppTestSupport.waitFor(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return backend.pushRecords().size() == 1;
+				}
+			});
+			Map<String, String> record = backend.pushRecords().get(0);
+			assertEquals("u-1", record.get("userCode"));
+			assertEquals("张三", record.get("userName"));
+			assertEquals("13800000000", record.get("mobile"));
+			assertEquals("000001", record.get("sysId"));
+		} finally {
+			backend.stop();
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package com.umeng.socialize.sso;
+
+/**
+ * Stand-in for the umeng social SDK (no registry serves it): this platform's handler.
+ */
+public class EmailHandler extends UMSsoHandler {
+}
