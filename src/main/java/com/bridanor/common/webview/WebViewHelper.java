@@ -865,8 +865,8 @@ public class WebViewHelper {
 			public void run() {
 				Object province = GStore.getInst().getObject("PROVINCE");
 				Object city = GStore.getInst().getObject("CITY");
-				Object latitude = GStore.getInst().getObject("latitude");
-				Object longitude = GStore.getInst().getObject("longitude");
+				Object latitude = GStore.getInst().getObject("signAddWeft");
+				Object longitude = GStore.getInst().getObject("signAddWarp");
 				webview.loadUrl("javascript:" + callback + "('"+ jsString(province) + "','"+ jsString(city) + "','"+ jsString(latitude)  + "','"+ jsString(longitude)  +"')");
 			}
 		});

@@ -13,6 +13,8 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.webkit.WebView;
 
+import com.amap.api.location.AMapLocation;
+import com.bridanor.app.activity.GdLocateService;
 import com.bridanor.app.activity.MainActivity;
 import com.bridanor.app.activity.MainFragment;
 import com.bridanor.app.activity.ModuleActivity;
@@ -180,6 +182,20 @@ public class WebShellTest {
 		assertFalse(UserInfoManager.hasLogined());
 		assertEquals("", PreferenceUtil.getInstance(tab).getPassword());
 		assertEquals("", PreferenceUtil.getInstance(tab).getString("tokenid"));
+	}
+
+	@Test
+	public void getAddrHandsBackTheStoredLocation() {
+		TabBarActivity tab = mainTab(true);
+		AMapLocation location = new AMapLocation("lbs");
+		location.setAddress("浙江省杭州市西湖区");
+		location.setProvince("浙江省");
+		location.setCity("杭州市");
+		location.setLatitude(30.25);
+		location.setLongitude(120.13);
+		Robolectric.buildService(GdLocateService.class).create().startCommand(0, 1).get().onLocationChanged(location);
+		helper(tab.getWebView()).getAddr("onAddr");
+		assertEquals("javascript:onAddr('浙江省','杭州市','30.25','120.13')", lastJs(tab.getWebView()));
 	}
 
 	@Test
