@@ -21,6 +21,7 @@ import com.bridanor.app.activity.ModuleActivity;
 import com.bridanor.app.activity.PhotoDialog;
 import com.bridanor.app.activity.TabBarActivity;
 import com.bridanor.app.activity.map.RoutePlanActivity;
+import com.bridanor.app.activity.me.UserLoginActivity;
 import com.bridanor.app.model.UserInfoModel;
 import com.bridanor.common.constant.GConstant;
 import com.bridanor.common.custom.GStore;
@@ -128,6 +129,19 @@ public class WebShellTest {
 		helper(fragment.getWebView()).goBack();
 		lastJs(fragment.getWebView());
 		assertTrue("goBack closes the module screen", module.isFinishing());
+	}
+
+	@Test
+	public void aPageThatNeedsALoginOpensTheLoginScreenFirst() {
+		TabBarActivity tab = mainTab(true);
+		helper(tab.getWebView()).openPage(
+				"{\"page\":\"main\",\"url\":\"appmy/modifydata.html\",\"title\":\"我的资料\",\"needlogin\":\"1\"}");
+		lastJs(tab.getWebView());
+		ShadowActivity.IntentForResult login = shadowOf(tab).getNextStartedActivityForResult();
+		assertEquals(UserLoginActivity.class.getName(), login.intent.getComponent().getClassName());
+		assertEquals(WebPageSupport.REQUEST_LOGIN, login.requestCode);
+		assertEquals(login.intent, shadowOf(tab).getNextStartedActivity());
+		assertEquals("no module screen", null, shadowOf(tab).getNextStartedActivity());
 	}
 
 	@Test
