@@ -2,17 +2,22 @@ package com.bridanor.test;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.bridanor.app.Constant;
+import com.bridanor.app.activity.me.UserLoginActivity;
 import com.bridanor.common.custom.GApplication;
 import com.bridanor.common.custom.GStore;
 
+import com.bridanor.hybrid.R;
 import com.bridanor.server.BackendServer;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -42,6 +47,24 @@ public final class AppTestSupport {
 		Constant.UPDATESERVER = backend.baseUrl();
 		Constant.PUSHSERVER = backend.baseUrl();
 		return backend;
+	}
+
+	/** Types the phone, then the password (typing the phone clears it), and submits the login screen. */
+	public static UserLoginActivity submitLogin(String phone, String password) {
+		UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.edt_login_phone_number)).setText(phone);
+		((EditText) login.findViewById(R.id.edt_login_password)).setText(password);
+		login.findViewById(R.id.tv_login_submit).performClick();
+		return login;
+	}
+
+	public static void waitUntilFinishing(final Activity activity) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return activity.isFinishing();
+			}
+		});
 	}
 
 	public static void setStatic(Class<?> type, String name, Object value) {

@@ -85,6 +85,12 @@ public class PreferenceUtil {
 		saveString(BG_IMG_NAME, name);
 	}
 
+	/** 保存推送绑定返回的标识 */
+	public void setPushInfo(String appid, String userid, String channelid) {
+		sp.edit().putString(PUSH_APPID, appid).putString(PUSH_USERID, userid).putString(PUSH_CHANNELID, channelid)
+				.commit();
+	}
+
 	/** 推送绑定返回的appid */
 	public String getIsAppidInfo() {
 		return getString(PUSH_APPID);

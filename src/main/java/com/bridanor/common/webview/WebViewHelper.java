@@ -892,7 +892,7 @@ public class WebViewHelper {
 				Message message = new Message();
 				Bundle bundle = new Bundle();
 				if ("feedback".equalsIgnoreCase(pageName)) {
-					bundle.putString("viewName", "com.bridanor.app.activity.FileUploadActivity");
+					bundle.putString("viewName", "com.bridanor.app.activity.me.FeedbackActivity");
 				} else if ("setmessage".equalsIgnoreCase(pageName)) {
 					bundle.putString("viewName", "com.bridanor.app.activity.me.MessageNotifyActivity");
 				} else if ("thirdlogin".equalsIgnoreCase(pageName)) {

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.bridanor.app.activity.me.PhotoGraphDialog;
 import com.bridanor.common.base.BaseActivity;
 import com.bridanor.hybrid.R;
 import com.bridanor.test.AppTestSupport;
@@ -80,7 +81,7 @@ public class DialogScreensTest {
 	}
 
 	@Test
-	public void thePhotoDialogAnswersCameraOrAlbum() {
+	public void thePhotoDialogsAnswerCameraOrAlbum() {
 		PhotoDialog camera = Robolectric.buildActivity(PhotoDialog.class).setup().get();
 		camera.findViewById(R.id.l1).performClick();
 		assertEquals(PhotoDialog.CAMERA_RESULT_CODE, shadowOf(camera).getResultCode());
@@ -89,5 +90,9 @@ public class DialogScreensTest {
 		album.findViewById(R.id.l2).performClick();
 		assertEquals(PhotoDialog.ALBUM_RESULT_CODE, shadowOf(album).getResultCode());
 		assertTrue(album.isFinishing());
+
+		PhotoGraphDialog graph = Robolectric.buildActivity(PhotoGraphDialog.class).setup().get();
+		graph.findViewById(R.id.tv_album_submit).performClick();
+		assertEquals(PhotoGraphDialog.ALBUM_RESULT_CODE, shadowOf(graph).getResultCode());
 	}
 }

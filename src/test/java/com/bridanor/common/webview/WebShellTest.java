@@ -20,7 +20,7 @@ import com.bridanor.app.activity.MainFragment;
 import com.bridanor.app.activity.ModuleActivity;
 import com.bridanor.app.activity.PhotoDialog;
 import com.bridanor.app.activity.TabBarActivity;
-import com.bridanor.app.activity.map.RoutePlanActivity;
+import com.bridanor.app.activity.me.FeedbackActivity;
 import com.bridanor.app.activity.me.UserLoginActivity;
 import com.bridanor.app.model.UserInfoModel;
 import com.bridanor.common.constant.GConstant;
@@ -147,9 +147,9 @@ public class WebShellTest {
 	@Test
 	public void openViewOpensTheNamedScreen() throws Exception {
 		TabBarActivity tab = mainTab(true);
-		helper(tab.getWebView()).openView("{\"view\":\"" + RoutePlanActivity.class.getName() + "\"}");
+		helper(tab.getWebView()).openView("{\"view\":\"feedback\"}");
 		lastJs(tab.getWebView());
-		assertEquals(RoutePlanActivity.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(FeedbackActivity.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.bridanor.app.activity.me;
 
 import android.os.Bundle;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -64,6 +65,13 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     public void iniListener() {
         rlType.setOnClickListener(this);
         tvSubmit.setOnClickListener(this);
+        mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                tvType.setText(feedbackTypes.get(position).getTitle());
+                setFeedbackTypeListState();
+            }
+        });
     }
 
     @Override
@@ -85,8 +93,9 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
+    /** 显示或收起类型列表 */
     private void setFeedbackTypeListState() {
-
+        rlTypeList.setVisibility(rlTypeList.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
     }
 
 }

@@ -62,26 +62,16 @@ public class AccountScreensTest {
 		});
 	}
 
-	private static void waitUntilFinishing(final Activity activity) throws Exception {
-		AppTestSupport.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return activity.isFinishing();
-			}
-		});
+	private static void waitUntilFinishing(Activity activity) throws Exception {
+		AppTestSupport.waitUntilFinishing(activity);
 	}
 
 	private static UserLoginActivity loginScreen() {
 		return Robolectric.buildActivity(UserLoginActivity.class).setup().get();
 	}
 
-	/** Types the phone, then the password (typing the phone clears the password), and submits. */
 	private static UserLoginActivity login(String phone, String password) {
-		UserLoginActivity login = loginScreen();
-		type(login, R.id.edt_login_phone_number, phone);
-		type(login, R.id.edt_login_password, password);
-		login.findViewById(R.id.tv_login_submit).performClick();
-		return login;
+		return AppTestSupport.submitLogin(phone, password);
 	}
 
 	private <T extends Activity> T next(Activity from, Class<T> type) {

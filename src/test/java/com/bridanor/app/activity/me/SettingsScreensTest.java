@@ -1,0 +1,211 @@
+package com.bridanor.app.activity.me;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.bridanor.app.activity.ModuleActivity;
+import com.bridanor.app.activity.UpdateDialog;
+import com.bridanor.common.base.BaseActivity;
+import com.bridanor.common.download.UpdateService;
+import com.bridanor.common.manager.UserInfoManager;
+import com.bridanor.hybrid.R;
+import com.bridanor.server.BackendServer;
+import com.bridanor.test.AppTestSupport;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsScreensTest {
+
+	private Application app;
+	private BackendServer backend;
+
+	@Before
+	public void setUp() throws Exception {
+		app = AppTestSupport.resetApp();
+		backend = AppTestSupport.startBackend();
+	}
+
+	@After
+	public void tearDown() {
+		backend.stop();
+	}
+
+	private SettingActivity settings() {
+		return Robolectric.buildActivity(SettingActivity.class).setup().get();
+	}
+
+	private static void confirm() {
+		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+	}
+
+	@Test
+	public void theBrightnessSwitchAndBarAreSavedAndApplied() {
+		SettingActivity settings = settings();
+		SharedPreferences flags = app.getSharedPreferences("flags", Context.MODE_PRIVATE);
+		settings.findViewById(R.id.isOrOpenSeekBar).performClick();
+		assertTrue(flags.getBoolean("isOrOpenSeekBar", false));
+		assertEquals(View.VISIBLE, settings.findViewById(R.id.hiddenSeekBar).getVisibility());
+
+		((SeekBar) settings.findViewById(R.id.seekBar)).setProgress(128);
+		assertEquals(128, flags.getInt("seekBarValue", 0));
+		assertEquals(128 / 255f, settings.getWindow().getAttributes().screenBrightness, 1e-6);
+		BaseActivity next = Robolectric.buildActivity(BaseActivity.class).setup().get();
+		assertEquals("other screens apply it", 128 / 255f, next.getWindow().getAttributes().screenBrightness, 1e-6);
+
+		settings.findViewById(R.id.isOrOpenSeekBar).performClick();
+		assertFalse(flags.getBoolean("isOrOpenSeekBar", true));
+		assertEquals(128, flags.getInt("seekBarValue", 0));
+		assertEquals(View.GONE, settings.findViewById(R.id.hiddenSeekBar).getVisibility());
+	}
+
+	@Test
+	public void theWifiUpgradeSwitchIsSaved() {
+		SettingActivity settings = settings();
+		ToggleButton upgrade = (ToggleButton) settings.findViewById(R.id.switchUpGrade);
+		assertTrue(upgrade.isChecked());
+		upgrade.performClick();
+		assertFalse(app.getSharedPreferences("flags", Context.MODE_PRIVATE).getBoolean("wifiUpgrade", true));
+	}
+
+	@Test
+	public void clearingTheCacheEmptiesItAndShowsTheNewSize() throws Exception {
+		FileOutputStream out = new FileOutputStream(new File(app.getCacheDir(), "page.cache"));
+		out.write(new byte[10240]);
+		out.close();
+		SettingActivity settings = settings();
+		TextView size = (TextView) settings.findViewById(R.id.tv_cache);
+		assertEquals("10.00KB", size.getText().toString());
+
+		settings.findViewById(R.id.rl_setting_clear_cache).performClick();
+		confirm();
+		assertEquals("0B", size.getText().toString());
+		assertEquals(0, app.getCacheDir().list().length);
+	}
+
+	@Test
+	public void aNewerServerVersionOpensTheUpdateDialogThenTheUpdateService() throws Exception {
+		backend.setVersion("9.9.9", "1.0.0", "新功能rn修复问题", "GoldenAppforWMS.apk", new byte[16]);
+		final SettingActivity settings = settings();
+		settings.findViewById(R.id.rl_version_update).performClick();
+		final ShadowActivity.IntentForResult[] dialog = new ShadowActivity.IntentForResult[1];
+		AppTestSupport.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				dialog[0] = shadowOf(settings).getNextStartedActivityForResult();
+				return dialog[0] != null;
+			}
+		});
+		assertEquals(UpdateDialog.class.getName(), dialog[0].intent.getComponent().getClassName());
+		assertEquals("200", dialog[0].intent.getStringExtra("type"));
+		assertEquals("9.9.9", dialog[0].intent.getStringExtra("version"));
+
+		shadowOf(settings).receiveResult(dialog[0].intent, UpdateDialog.CAMERA_RESULT_CODE, null);
+		Intent service = shadowOf(app).getNextStartedService();
+		assertEquals(UpdateService.class.getName(), service.getComponent().getClassName());
+		assertTrue(settings.isFinishing());
+	}
+
+	@Test
+	public void withoutANewerVersionItSaysItIsTheLatest() throws Exception {
+		settings().findViewById(R.id.rl_version_update).performClick();
+		AppTestSupport.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "当前是最新版本".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	@Test
+	public void logoutAgainstTheServerClearsTheUser() throws Exception {
+		backend.addUser("13800138000", "abc123", "张三");
+		AppTestSupport.waitUntilFinishing(AppTestSupport.submitLogin("13800138000", "abc123"));
+		final SettingActivity settings = settings();
+		assertEquals(View.VISIBLE, settings.findViewById(R.id.tv_exit_login_submit).getVisibility());
+
+		settings.findViewById(R.id.tv_exit_login_submit).performClick();
+		confirm();
+		AppTestSupport.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !UserInfoManager.hasLogined();
+			}
+		});
+		assertEquals(1, backend.calls("/v1/user2/exitAjax.do"));
+		assertEquals(View.GONE, settings.findViewById(R.id.tv_exit_login_submit).getVisibility());
+		assertEquals("", com.bridanor.common.util.PreferenceUtil.getInstance(settings).getString("tokenid"));
+	}
+
+	@Test
+	public void theMessageNotifySwitchesAreSaved() {
+		MessageNotifyActivity notify = Robolectric.buildActivity(MessageNotifyActivity.class).setup().get();
+		CheckBox voice = (CheckBox) notify.findViewById(R.id.checkbox_msg_notify_voice);
+		CheckBox shock = (CheckBox) notify.findViewById(R.id.checkbox_msg_notify_shock);
+		assertTrue(voice.isChecked() && shock.isChecked());
+		voice.performClick();
+		shock.performClick();
+		SharedPreferences prefs = app.getSharedPreferences("msg_notify", Context.MODE_PRIVATE);
+		assertFalse(prefs.getBoolean("msg_notify_voice", true));
+		assertFalse(prefs.getBoolean("msg_notify_shock", true));
+		voice.performClick();
+		assertTrue(prefs.getBoolean("msg_notify_voice", false));
+	}
+
+	@Test
+	public void theFeedbackTypeListFillsTheTypeAndEmptyContentIsPrompted() {
+		FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+		View list = feedback.findViewById(R.id.feedback_type_list);
+		assertEquals(View.GONE, list.getVisibility());
+		feedback.findViewById(R.id.feedback_type_view).performClick();
+		assertEquals(View.VISIBLE, list.getVisibility());
+
+		ListView types = (ListView) feedback.findViewById(R.id.feedback_type_listview);
+		types.performItemClick(null, 2, 2);
+		assertEquals("操作意见", ((TextView) feedback.findViewById(R.id.feedback_type)).getText().toString());
+		assertEquals(View.GONE, list.getVisibility());
+
+		feedback.findViewById(R.id.tv_feedback_submit).performClick();
+		assertEquals("请输入反馈内容", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aRowOfTheMeListOpensItsPage() {
+		MeActivity me = Robolectric.buildActivity(MeActivity.class).setup().get();
+		ListView rows = (ListView) me.findViewById(R.id.lv_me);
+		rows.performItemClick(null, 4, 4);
+		assertEquals("a row without a url opens nothing", null, shadowOf(me).getNextStartedActivity());
+
+		rows.performItemClick(null, 6, 6);
+		Intent page = shadowOf(me).getNextStartedActivity();
+		assertEquals(ModuleActivity.class.getName(), page.getComponent().getClassName());
+		assertEquals("file:///android_asset/gdres/app/appmy/xtfk.html", page.getStringExtra("url"));
+		assertEquals("意见反馈", page.getStringExtra("title"));
+		assertEquals("1", page.getStringExtra("hflag"));
+	}
+}
