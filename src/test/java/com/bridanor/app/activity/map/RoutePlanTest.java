@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.database.Cursor;
 import android.widget.ListView;
 
 import com.bridanor.hybrid.R;
@@ -38,16 +37,6 @@ public class RoutePlanTest {
 		db.insert("灵隐寺", "杭州市", "30.2409", "120.1013");
 	}
 
-	private List<String> historyNames() {
-		List<String> names = new ArrayList<String>();
-		Cursor cursor = db.select();
-		while (cursor.moveToNext()) {
-			names.add(cursor.getString(1));
-		}
-		cursor.close();
-		return names;
-	}
-
 	/** Opens the search screen the route plan asked for and picks the history row at position. */
 	private ShadowActivity pick(Intent request, int position) {
 		SearchKeyActivity search = Robolectric.buildActivity(SearchKeyActivity.class, request).setup().get();
@@ -69,7 +58,7 @@ public class RoutePlanTest {
 		expected.add("杭州东站");
 		expected.add("灵隐寺");
 		expected.add("西湖");
-		assertEquals(expected, historyNames());
+		assertEquals(expected, SearchHistoryDbTest.names(db));
 	}
 
 	@Test

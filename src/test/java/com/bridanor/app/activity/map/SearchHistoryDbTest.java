@@ -15,7 +15,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class SearchHistoryDbTest {
 
-	private static List<String> names(SearchHistoryDb db) {
+	static List<String> names(SearchHistoryDb db) {
 		List<String> names = new ArrayList<String>();
 		Cursor cursor = db.select();
 		while (cursor.moveToNext()) {

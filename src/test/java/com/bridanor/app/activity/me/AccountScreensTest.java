@@ -66,6 +66,17 @@ public class AccountScreensTest {
 		AppTestSupport.waitUntilFinishing(activity);
 	}
 
+	/** The SMS code the server sent to this phone, once it has sent one. */
+	private String waitForSms(final String phone) throws Exception {
+		AppTestSupport.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return backend.smsCode(phone) != null;
+			}
+		});
+		return backend.smsCode(phone);
+	}
+
 	private static UserLoginActivity loginScreen() {
 		return Robolectric.buildActivity(UserLoginActivity.class).setup().get();
 	}
@@ -135,13 +146,7 @@ public class AccountScreensTest {
 		step1.findViewById(R.id.tv_register_1_step_submit).performClick();
 
 		Register2StepActivity step2 = next(step1, Register2StepActivity.class);
-		AppTestSupport.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return backend.smsCode(phone) != null;
-			}
-		});
-		((GridPasswordView) step2.findViewById(R.id.auth_view)).setPassword(backend.smsCode(phone));
+		((GridPasswordView) step2.findViewById(R.id.auth_view)).setPassword(waitForSms(phone));
 		step2.findViewById(R.id.tv_register_2_step_submit).performClick();
 		waitUntilFinishing(step2);
 
@@ -168,13 +173,7 @@ public class AccountScreensTest {
 		ForgetPwd1Activity step1 = next(login, ForgetPwd1Activity.class);
 		assertEquals(PHONE, ((EditText) step1.findViewById(R.id.edt_forget_pwd_input_phone)).getText().toString());
 		step1.findViewById(R.id.tv_forget_pwd_get_auth_code).performClick();
-		AppTestSupport.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return backend.smsCode(PHONE) != null;
-			}
-		});
-		type(step1, R.id.edt_forget_pwd_input_auth_code, backend.smsCode(PHONE));
+		type(step1, R.id.edt_forget_pwd_input_auth_code, waitForSms(PHONE));
 		step1.findViewById(R.id.tv_forget_pwd_next_step).performClick();
 		waitUntilFinishing(step1);
 
@@ -203,15 +202,9 @@ public class AccountScreensTest {
 		ThirdLoginBindAccountActivity bind = next(login, ThirdLoginBindAccountActivity.class);
 		type(bind, R.id.edt_bind_account_number, PHONE);
 		bind.findViewById(R.id.tv_bind_account_auth_code).performClick();
-		AppTestSupport.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return backend.smsCode(PHONE) != null;
-			}
-		});
-		ShadowToast.reset();
+		String code = waitForSms(PHONE);
 		waitForToast("该手机号码已注册。");
-		type(bind, R.id.edt_bind_account_auth_code, backend.smsCode(PHONE));
+		type(bind, R.id.edt_bind_account_auth_code, code);
 		bind.findViewById(R.id.tv_bind_account_submit).performClick();
 		waitUntilFinishing(bind);
 
