@@ -101,6 +101,9 @@ public class UpdateDownloadTest {
 	@Test
 	public void aFailedDownloadLeavesNoIncompleteFile() throws Exception {
 		backend.stop();
+		File dir = apkFile().getParentFile();
+		dir.mkdirs();
+		new File(dir, "earlier-incomplete").createNewFile();
 		final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Robolectric.buildService(UpdateService.class,
 				new Intent(app, UpdateService.class).setAction("com.bridanor.common.download.UpdateService.STRAT"))
@@ -113,8 +116,7 @@ public class UpdateDownloadTest {
 		});
 		Notification failed = shadowOf(nm).getAllNotifications().get(0);
 		assertEquals("更新失败", failed.tickerText.toString());
-		File dir = apkFile().getParentFile();
-		assertEquals(0, dir.exists() ? dir.list().length : 0);
+		assertEquals("what an earlier download left is removed too", 0, dir.list().length);
 		assertFalse(downloadUpdateMark());
 	}
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -166,9 +167,12 @@ public class WebShellTest {
 	@Test
 	public void theConfirmBoxPostsTheCallbackOfTheButtonPressed() throws Exception {
 		TabBarActivity tab = mainTab(true);
+		Robolectric.buildActivity(ModuleActivity.class, new Intent().putExtra("url", INDEX)).setup();
 		WebViewHelper helper = helper(tab.getWebView());
 		helper.showConfirmMessage("确定删除？", "onYes", "onNo");
 		lastJs(tab.getWebView());
+		assertEquals("shown over the page that asked, not the last opened one", tab,
+				((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
 		ShadowDialog.getLatestDialog().findViewById(com.bridanor.hybrid.R.id.positiveButton).performClick();
 		assertEquals("javascript:onYes()", lastJs(tab.getWebView()));
 
