@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -221,6 +222,13 @@ class WebPageSupport {
 			}
 		});
 		task.execute(param);
+	}
+
+	/** 显示或隐藏加载提示（页面容器没有时不做） */
+	static void showLoading(View prompt, boolean show) {
+		if (prompt != null) {
+			prompt.setVisibility(show ? View.VISIBLE : View.GONE);
+		}
 	}
 
 	/** 注销：清除用户、密码与页面存入的tokenid（同设置页的退出登录） */

@@ -3,7 +3,6 @@ package com.bridanor.common.webview;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -94,16 +93,12 @@ public class WebViewActivity extends BaseActivity implements WebviewHandler.OnOp
 
 	@Override
 	public void openLoadPage() {
-		if (rl_refresh != null) {
-			rl_refresh.setVisibility(View.VISIBLE);
-		}
+		WebPageSupport.showLoading(rl_refresh, true);
 	}
 
 	@Override
 	public void closeLoadPage() {
-		if (rl_refresh != null) {
-			rl_refresh.setVisibility(View.GONE);
-		}
+		WebPageSupport.showLoading(rl_refresh, false);
 	}
 
 	@Override

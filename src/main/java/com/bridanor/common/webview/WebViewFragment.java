@@ -111,16 +111,12 @@ public class WebViewFragment extends Fragment implements WebviewHandler.OnOperat
 
 	@Override
 	public void openLoadPage() {
-		if (rl_refresh != null) {
-			rl_refresh.setVisibility(View.VISIBLE);
-		}
+		WebPageSupport.showLoading(rl_refresh, true);
 	}
 
 	@Override
 	public void closeLoadPage() {
-		if (rl_refresh != null) {
-			rl_refresh.setVisibility(View.GONE);
-		}
+		WebPageSupport.showLoading(rl_refresh, false);
 	}
 
 	@Override
