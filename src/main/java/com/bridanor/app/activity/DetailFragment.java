@@ -185,7 +185,9 @@ public class DetailFragment extends WebViewFragment {
 	@Override
 	public void post(String method) {
 		GLogUtil.debug(TAG, "post");
-		helper.post(method);
+		if (helper != null) {
+			helper.post(method);
+		}
 	}
 
 	@Override

@@ -258,6 +258,18 @@ public class ModuleActivity extends FragmentActivity implements
 		}
 		onOpenRightFragemnt();
 	}
+	/**
+	 * 本界面为页面打开的扫一扫、路线规划、登录等的结果（Fragment 自己打开的除外）交给当前显示的页面。
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if ((requestCode >> 16) == 0) {
+			WebViewFragment page = detailFragment != null && detailFragment.isAdded() ? detailFragment : mainFragment;
+			page.onActivityResult(requestCode, resultCode, data);
+		}
+	}
+
 	@Override
 	protected void onResume() {
 		if (mainFragment != null) {

@@ -153,10 +153,16 @@ class WebPageSupport {
 		}
 	}
 
-	/** 打开模块页面；需要登录而未登录时先打开登录 */
+	/** 打开模块页面（模块内的页面交给宿主的 onOpenFragemnt）；需要登录而未登录时先打开登录，页面可再次打开 */
 	private void openModule(Bundle bundle, boolean closeCurrent) {
 		if ("1".equals(bundle.getString("needlogin")) && !UserInfoManager.hasLogined()) {
+			GConstant.TITLE = "";
 			handler.sendEmptyMessage(WebViewConstant.JS_OPEN_LOGIN);
+			return;
+		}
+		if (!closeCurrent && host instanceof WebViewFragment) {
+			((WebViewFragment) host).mCallback.onOpenFragemnt(bundle.getString("title"),
+					CommonUtil.getLocalPage(bundle.getString("url")), bundle.getString("hflag"), bundle.getString("rflag"));
 			return;
 		}
 		String detailUrl = bundle.getString(WebViewConstant.INTENT_KEY_DTLURL);

@@ -20,6 +20,7 @@ import com.bridanor.app.activity.MainActivity;
 import com.bridanor.app.activity.MainFragment;
 import com.bridanor.app.activity.ModuleActivity;
 import com.bridanor.app.activity.PhotoDialog;
+import com.bridanor.app.activity.SpareActivity;
 import com.bridanor.app.activity.TabBarActivity;
 import com.bridanor.app.activity.me.FeedbackActivity;
 import com.bridanor.app.activity.me.UserLoginActivity;
@@ -90,6 +91,21 @@ public class WebShellTest {
 		return loaded.get(loaded.size() - 1);
 	}
 
+	/** The module screen that the main tab's page opens with openPage(json). */
+	private ModuleActivity module(String json) {
+		TabBarActivity tab = mainTab(true);
+		helper(tab.getWebView()).openPage(json);
+		lastJs(tab.getWebView());
+		return Robolectric.buildActivity(ModuleActivity.class, shadowOf(tab).getNextStartedActivity()).setup().get();
+	}
+
+	private static WebView page(ModuleActivity module, String tag) {
+		return ((WebViewFragment) module.getSupportFragmentManager().findFragmentByTag(tag)).getWebView();
+	}
+
+	private static final String PERSONINFO = "{\"page\":\"main\",\"url\":\"appmy/personinfo.html\",\"title\":\"个人信息\"}";
+	private static final String XTFK = "file:///android_asset/gdres/app/appmy/xtfk.html";
+
 	@Test
 	public void theMainTabLoadsTheIndexPage() {
 		TabBarActivity tab = mainTab(false);
@@ -143,6 +159,38 @@ public class WebShellTest {
 		assertEquals(WebPageSupport.REQUEST_LOGIN, login.requestCode);
 		assertEquals(login.intent, shadowOf(tab).getNextStartedActivity());
 		assertEquals("no module screen", null, shadowOf(tab).getNextStartedActivity());
+
+		UserInfoManager.getInstance().setUser(new UserInfoModel("13800000000", "13800000000", "tok-1", "c1"), false);
+		shadowOf(tab).receiveResult(login.intent, Activity.RESULT_OK, null);
+		helper(tab.getWebView()).openPage(
+				"{\"page\":\"main\",\"url\":\"appmy/modifydata.html\",\"title\":\"我的资料\",\"needlogin\":\"1\"}");
+		lastJs(tab.getWebView());
+		assertEquals("after the login the same link opens the page", ModuleActivity.class.getName(),
+				shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aModuleWithADetailUrlShowsTheDetailWhenItsPageAsks() {
+		ModuleActivity module = module("{\"page\":\"main\",\"url\":\"appmy/personinfo.html\",\"title\":\"个人信息\","
+				+ "\"detailUrl\":\"appmy/xtfk.html\",\"hflag\":\"0\",\"rflag\":\"0\"}");
+		helper(page(module, "main")).openPage("{\"page\":\"detail\"}");
+		ShadowLooper.idleMainLooper();
+		assertTrue(RecordingWebView.loaded(page(module, "detail")).contains(XTFK));
+	}
+
+	@Test
+	public void aPageOpenedInsideAModuleShowsAsItsDetailAndTheNextOneAsTheSpareScreen() {
+		ModuleActivity module = module(PERSONINFO);
+		helper(page(module, "main")).openPage("{\"page\":\"main\",\"url\":\"appmy/xtfk.html\",\"title\":\"意见反馈\"}");
+		ShadowLooper.idleMainLooper();
+		assertTrue(RecordingWebView.loaded(page(module, "detail")).contains(XTFK));
+		assertEquals("no new module screen", null, shadowOf(module).getNextStartedActivity());
+
+		helper(page(module, "detail")).openPage("{\"page\":\"main\",\"url\":\"appmy/aboutwx.html\",\"title\":\"关于我们\"}");
+		ShadowLooper.idleMainLooper();
+		Intent spare = shadowOf(module).getNextStartedActivity();
+		assertEquals(SpareActivity.class.getName(), spare.getComponent().getClassName());
+		assertEquals("file:///android_asset/gdres/app/appmy/aboutwx.html", spare.getStringExtra("url"));
 	}
 
 	@Test
@@ -239,6 +287,18 @@ public class WebShellTest {
 		shadowOf(tab).receiveResult(scan.intent, Activity.RESULT_OK,
 				new Intent().putExtra(CaptureActivity.EXTRA_RESULT, "ORDER-2026-0042"));
 		assertEquals("javascript:onScan('ORDER-2026-0042')", lastJs(tab.getWebView()));
+	}
+
+	@Test
+	public void theScanResultReachesTheModulePageThatAsked() throws Exception {
+		ModuleActivity module = module(PERSONINFO);
+		WebView page = page(module, "main");
+		helper(page).goScanActivity("onScan");
+		lastJs(page);
+		ShadowActivity.IntentForResult scan = shadowOf(module).getNextStartedActivityForResult();
+		shadowOf(module).receiveResult(scan.intent, Activity.RESULT_OK,
+				new Intent().putExtra(CaptureActivity.EXTRA_RESULT, "ORDER-2026-0043"));
+		assertEquals("javascript:onScan('ORDER-2026-0043')", lastJs(page));
 	}
 
 	@Test
