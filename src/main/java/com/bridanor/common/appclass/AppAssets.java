@@ -86,7 +86,7 @@ public class AppAssets {
 		}
 	}
 
-	/** folder下扩展名为extension的文件名，按名称排序 */
+	/** folder下（不含子目录中的）扩展名为extension的文件名，按名称排序 */
 	public List<String> getFileNameList(String folder, String extension) {
 		List<String> names = new ArrayList<String>();
 		try {
@@ -94,7 +94,7 @@ public class AppAssets {
 			if (files != null) {
 				Arrays.sort(files);
 				for (String name : files) {
-					if (name.endsWith("." + extension)) {
+					if (name.endsWith("." + extension) && name.indexOf('/') < 0) {
 						names.add(name);
 					}
 				}

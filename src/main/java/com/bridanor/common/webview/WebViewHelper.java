@@ -900,6 +900,12 @@ public class WebViewHelper {
 				} else {
 					bundle.putString("viewName", pageName);
 				}
+				// 界面所需的参数：parameters 列出的名称及其值
+				String parameters = jsonObj.optString("parameters");
+				bundle.putString("parameters", parameters);
+				for (String name : parameters.split(",")) {
+					bundle.putString(name, jsonObj.optString(name));
+				}
 				message.setData(bundle);
 				message.what = 17;
 				mHandler.sendMessage(message);

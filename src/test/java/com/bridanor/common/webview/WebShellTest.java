@@ -13,8 +13,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
 import com.amap.api.location.AMapLocation;
+import com.bridanor.app.activity.FirstTimeInHtmlActivity;
 import com.bridanor.app.activity.GdLocateService;
 import com.bridanor.app.activity.MainActivity;
 import com.bridanor.app.activity.MainFragment;
@@ -23,6 +25,7 @@ import com.bridanor.app.activity.PhotoDialog;
 import com.bridanor.app.activity.SpareActivity;
 import com.bridanor.app.activity.TabBarActivity;
 import com.bridanor.app.activity.me.FeedbackActivity;
+import com.bridanor.app.activity.me.ThirdLoginBindAccountActivity;
 import com.bridanor.app.activity.me.UserLoginActivity;
 import com.bridanor.app.model.UserInfoModel;
 import com.bridanor.common.constant.GConstant;
@@ -199,6 +202,20 @@ public class WebShellTest {
 		helper(tab.getWebView()).openView("{\"view\":\"feedback\"}");
 		lastJs(tab.getWebView());
 		assertEquals(FeedbackActivity.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
+
+		helper(tab.getWebView()).openView("{\"view\":\"thirdlogin\",\"parameters\":\"bindType\",\"bindType\":\"qq\"}");
+		lastJs(tab.getWebView());
+		ThirdLoginBindAccountActivity bind = Robolectric
+				.buildActivity(ThirdLoginBindAccountActivity.class, shadowOf(tab).getNextStartedActivity()).setup().get();
+		ImageView logo = (ImageView) bind.findViewById(com.bridanor.hybrid.R.id.img_third_bind_logo);
+		assertEquals(com.bridanor.hybrid.R.drawable.bind_4_qq, shadowOf(logo.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void theHtmlGuideLoadsTheGuidePageOfTheResourceFolder() {
+		GConstant.GDRES_PROJECT = GConstant.GDRES;
+		FirstTimeInHtmlActivity guide = Robolectric.buildActivity(FirstTimeInHtmlActivity.class).setup().get();
+		assertEquals("file:///android_asset/gdres/guide.html", RecordingWebView.loaded(guide.getWebView()).get(0));
 	}
 
 	@Test
