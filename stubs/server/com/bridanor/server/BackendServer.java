@@ -34,7 +34,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * {"code","errmsg","mdata","sdata"}). It does the real work and keeps what earlier calls stored:
  * users and their MD5 passwords, the login challenge, sessions, tokens, SMS codes per phone (which
  * {@link #smsCode} hands to the caller, as a phone would receive them), third-party accounts, the
- * version record with its APK bytes (Range requests answered) and the push user records.
+ * version record with its APK bytes (Range requests answered), the push user records and the
+ * feedback sent ({@link #feedbacks}).
  * Tests and runs point Constant.ECSERVER, UPDATESERVER and PUSHSERVER at {@link #baseUrl()}.
  * {@link #main} starts it on its own.
  */
@@ -58,6 +59,7 @@ public class BackendServer {
 	private final Map<String, String> sessionUsers = new ConcurrentHashMap<String, String>();
 	private final Map<String, String> smsCodes = new ConcurrentHashMap<String, String>();
 	private final List<Map<String, String>> pushRecords = new CopyOnWriteArrayList<Map<String, String>>();
+	private final List<Map<String, String>> feedbacks = new CopyOnWriteArrayList<Map<String, String>>();
 	private final List<String> calls = new CopyOnWriteArrayList<String>();
 	private final SecureRandom random = new SecureRandom();
 	private volatile JsonObject version;
@@ -136,6 +138,11 @@ public class BackendServer {
 		return Collections.unmodifiableList(pushRecords);
 	}
 
+	/** Each feedback sent (type, phone, content), oldest first. */
+	public List<Map<String, String>> feedbacks() {
+		return Collections.unmodifiableList(feedbacks);
+	}
+
 	/** How many requests reached this path. */
 	public int calls(String path) {
 		return Collections.frequency(calls, path);
@@ -205,6 +212,7 @@ public class BackendServer {
 			refusal = register(params, session);
 			if (refusal == null) {
 				User user = users.get(params.get("userCode"));
+				issueToken(user);
 				payload.add("ub", userBlock(user, loginSession(user)));
 			}
 			break;
@@ -231,6 +239,13 @@ public class BackendServer {
 			}
 			answer(exchange, "1", "", versions);
 			return;
+		case "feedbackAjax.do":
+			String content = params.get("content");
+			refusal = content == null || content.trim().isEmpty() ? "请输入反馈内容" : null;
+			if (refusal == null) {
+				feedbacks.add(new HashMap<String, String>(params));
+			}
+			break;
 		case "saveUserinfo.do":
 			pushRecords.add(new HashMap<String, String>(params));
 			refusal = null;

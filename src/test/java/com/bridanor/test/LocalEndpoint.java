@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** A local HTTP endpoint that keeps every request it receives and answers with a fixed body. */
+/** A local HTTP endpoint that keeps every request it receives and answers with a fixed body, one at a time. */
 public class LocalEndpoint implements HttpHandler {
 
 	public static class Request {
@@ -35,6 +35,8 @@ public class LocalEndpoint implements HttpHandler {
 	}
 
 	public final List<Request> requests = new CopyOnWriteArrayList<Request>();
+	/** How long each answer is held back, so that a request stays in flight. */
+	public volatile long answerDelayMillis;
 	private final HttpServer server;
 	private final String answer;
 
@@ -65,6 +67,11 @@ public class LocalEndpoint implements HttpHandler {
 		}
 		request.body = body.toByteArray();
 		requests.add(request);
+		try {
+			Thread.sleep(answerDelayMillis);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 		byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", "text/plain;charset=UTF-8");
 		exchange.sendResponseHeaders(200, bytes.length);

@@ -156,7 +156,7 @@ public class MainActivity extends TabActivity {
                     String file = new StringBuilder().append(Constant.APK_SAVE)
                             .append(File.separator).append(Constant.APK_VERSION)
                             .append(File.separator).append(Constant.APK_NAME).toString();
-                    if (isWifi && !spf.getBoolean("DownloadUpdate", false) &&
+                    if (isWifi && share.getBoolean("wifiUpgrade", true) && !spf.getBoolean("DownloadUpdate", false) &&
                             !new File(file).exists()) {
                         launchDownloadUpdate();
                     }

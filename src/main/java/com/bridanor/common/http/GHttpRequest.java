@@ -34,6 +34,8 @@ import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.conn.params.ConnManagerParams;
 import org.apache.http.conn.params.ConnPerRouteBean;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.SchemeRegistryFactory;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.message.BasicHeader;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
@@ -198,8 +200,7 @@ public class GHttpRequest {
         // for other I/O and -6 for anything else. The first three drop the shared client so the
         // next call rebuilds it; -6 keeps it.
         try {
-            // The form is encoded as UTF-8, unlike the map-based sendPost, which uses the default
-            // charset of UrlEncodedFormEntity.
+            // The form is encoded as UTF-8, as in the map-based sendPost.
             UrlEncodedFormEntity uefe = new UrlEncodedFormEntity(value, "utf-8");
             httpPost.setEntity(uefe);
 
@@ -267,9 +268,8 @@ public class GHttpRequest {
             }
 
         try {
-            // No charset is given, so non-ASCII values use the default of UrlEncodedFormEntity,
-            // not UTF-8.
-            httpPost.setEntity(new UrlEncodedFormEntity(value));
+            // The form is encoded as UTF-8, as in the HttpParam sendPost.
+            httpPost.setEntity(new UrlEncodedFormEntity(value, "utf-8"));
             if (headers != null)
                 httpPost.setHeaders(assembHead(headers));
             HttpResponse httpResponse = httpClient.execute(httpPost);
@@ -347,7 +347,10 @@ public class GHttpRequest {
         HttpConnectionParams.setSocketBufferSize(httpParams,
                 DEFAULT_SOCKET_BUFFER_SIZE);
 
-        HttpClient httpClient = new DefaultHttpClient(httpParams);
+        // A thread-safe pool with the limits above (http and https registered), so overlapping
+        // requests each get their own connection.
+        HttpClient httpClient = new DefaultHttpClient(
+                new ThreadSafeClientConnManager(httpParams, SchemeRegistryFactory.createDefault()), httpParams);
         // With a proxy host from NetworkManager, the timeouts double (connect 20 s, read 60 s) and
         // the host becomes the default proxy; otherwise they are 10 s and 30 s and no proxy is
         // set.

@@ -20,9 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 public class LocateByUrlServiceTest {
 
 	@Test
-	public void eachLocationIsPostedToThePagesUrl() throws Exception {
+	public void eachLocationIsPostedToThePagesUrlInUtf8AndOverlappingPostsBothArrive() throws Exception {
 		AppTestSupport.resetApp();
 		final LocalEndpoint endpoint = new LocalEndpoint("ok");
+		endpoint.answerDelayMillis = 500;
 		try {
 			Intent intent = new Intent().putExtra("userid", "u-88").putExtra("url", endpoint.url("/track.do"))
 					.putExtra("callback", "onTrack");
@@ -45,6 +46,16 @@ public class LocateByUrlServiceTest {
 			assertEquals("u-88", form.get("userid"));
 			assertEquals("120.13", form.get("longitude"));
 			assertEquals("30.25", form.get("latitude"));
+			assertEquals("浙江省杭州市西湖区", form.get("address"));
+
+			service.onLocationChanged(location);
+			service.onLocationChanged(location);
+			AppTestSupport.waitFor(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return endpoint.requests.size() == 3;
+				}
+			});
 		} finally {
 			endpoint.stop();
 		}

@@ -1,5 +1,6 @@
 package com.bridanor.app.activity.me;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -8,9 +9,15 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bridanor.app.Constant;
 import com.bridanor.app.adapter.ListAdapter4FeedbackType;
 import com.bridanor.app.model.FeedbackType;
 import com.bridanor.common.base.BaseActivity;
+import com.bridanor.common.base.BaseAsyncTask;
+import com.bridanor.common.http.CallBackListener;
+import com.bridanor.common.http.HttpParam;
+import com.bridanor.common.http.ReturnResult;
+import com.bridanor.common.util.CustomProgressDialog;
 import com.bridanor.common.util.StringUtil;
 import com.bridanor.hybrid.R;
 
@@ -18,7 +25,7 @@ import java.util.ArrayList;
 
 /**
  * Feedback screen with a type picker row, a phone field and a content field. Taps on the type row
- * and on the submit button both go through onClick.
+ * and on the submit button both go through onClick; a filled form is posted to the server.
  */
 public class FeedbackActivity extends BaseActivity implements View.OnClickListener {
 
@@ -33,6 +40,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     private ArrayList<FeedbackType> feedbackTypes;
 
     private ListAdapter4FeedbackType adapter = null;
+
+    private CustomProgressDialog dialog = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -88,10 +97,54 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 // type and the phone are read without a check.
                 if (StringUtil.isEmpty(contentStr)) {
                     showToast("请输入反馈内容");
+                } else {
+                    loadFeedback(typeStr, phoneStr, contentStr);
+                    dialog = CustomProgressDialog.createDialogNew(this);
+                    dialog.show();
                 }
                 break;
         }
     }
+
+    /** 提交意见反馈 */
+    private void loadFeedback(String type, String phone, String content) {
+        HttpParam param = new HttpParam();
+        FeedbackTask task = new FeedbackTask(this);
+        task.setCallback(httpCallBack);
+        param.putMapParams("type", type);
+        param.putMapParams("phone", phone);
+        param.putMapParams("content", content);
+        param.setFinalUrl(Constant.ECSERVER + Constant.ECCODE + "/user2/feedbackAjax.do");
+        task.execute(param);
+    }
+
+    private class FeedbackTask extends BaseAsyncTask {
+
+        public FeedbackTask(Context context) {
+            super(context);
+        }
+
+        @Override
+        protected void onCancel() {
+        }
+    }
+
+    private CallBackListener httpCallBack = new CallBackListener() {
+
+        @Override
+        public void callBack(ReturnResult resultData) {
+            if (dialog != null) {
+                dialog.dismiss();
+                dialog = null;
+            }
+            if ("1".equals(resultData.getCode())) {
+                showToast("提交成功");
+                finish();
+            } else {
+                showToast(resultData.getErrmsg());
+            }
+        }
+    };
 
     /** 显示或收起类型列表 */
     private void setFeedbackTypeListState() {

@@ -7,10 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
 
+import com.bridanor.app.activity.TabBarActivity;
+import com.bridanor.common.webview.WebViewHelper;
 import com.bridanor.hybrid.R;
 import com.bridanor.test.AppTestSupport;
+import com.bridanor.test.RecordingWebView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,9 +24,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = RecordingWebView.class)
 public class RoutePlanTest {
 
 	private Application app;
@@ -37,9 +44,13 @@ public class RoutePlanTest {
 		db.insert("灵隐寺", "杭州市", "30.2409", "120.1013");
 	}
 
-	/** Opens the search screen the route plan asked for and picks the history row at position. */
-	private ShadowActivity pick(Intent request, int position) {
+	/** Opens the search screen the route plan asked for, types (unless null) and picks the row at position. */
+	private ShadowActivity pick(Intent request, String typed, int position) {
 		SearchKeyActivity search = Robolectric.buildActivity(SearchKeyActivity.class, request).setup().get();
+		if (typed != null) {
+			((EditText) search.findViewById(R.id.filter_edit)).setText(typed);
+			ShadowLooper.idleMainLooper();
+		}
 		ListView list = (ListView) search.findViewById(R.id.lv_search_buy_res_keyword);
 		list.performItemClick(list.getChildAt(position), position, position);
 		assertTrue(search.isFinishing());
@@ -49,7 +60,7 @@ public class RoutePlanTest {
 	@Test
 	public void theChosenHistoryRowComesBackUnderItsTitleAndMovesLast() {
 		Intent request = new Intent(app, SearchKeyActivity.class).putExtra("title", "起点");
-		ShadowActivity search = pick(request, 0);
+		ShadowActivity search = pick(request, null, 0);
 
 		assertEquals(SearchKeyActivity.ST_RESULT_CODE, search.getResultCode());
 		assertEquals("西湖", search.getResultIntent().getStringExtra("addrname"));
@@ -68,13 +79,13 @@ public class RoutePlanTest {
 		plan.findViewById(R.id.start).performClick();
 		Intent startRequest = shadowOf(plan).getNextStartedActivityForResult().intent;
 		assertEquals("起点", startRequest.getStringExtra("title"));
-		ShadowActivity start = pick(startRequest, 0);
+		ShadowActivity start = pick(startRequest, null, 0);
 		shadowOf(plan).receiveResult(startRequest, start.getResultCode(), start.getResultIntent());
 
 		plan.findViewById(R.id.end).performClick();
 		Intent endRequest = shadowOf(plan).getNextStartedActivityForResult().intent;
 		assertEquals("终点", endRequest.getStringExtra("title"));
-		ShadowActivity end = pick(endRequest, 0);
+		ShadowActivity end = pick(endRequest, null, 0);
 		shadowOf(plan).receiveResult(endRequest, end.getResultCode(), end.getResultIntent());
 
 		assertTrue(plan.isFinishing());
@@ -85,5 +96,33 @@ public class RoutePlanTest {
 		assertEquals("120.2127", route.getStringExtra("longitude2"));
 		int meters = Integer.parseInt(route.getStringExtra("addrdistance"));
 		assertTrue("about 8.7 km apart: " + meters, meters > 8000 && meters < 9500);
+	}
+
+	@Test
+	public void typedPlaceNamesAreOfferedAndTheRouteBetweenThemReachesThePage() {
+		db.clear();
+		TabBarActivity tab = Robolectric.buildActivity(TabBarActivity.class,
+				new Intent().putExtra("url", "file:///android_asset/gdres/app/index.html")).setup().get();
+		WebViewHelper helper = (WebViewHelper) shadowOf(tab.getWebView()).getJavascriptInterface("WebViewHelper");
+		helper.goMapLineActivity("onLine");
+		ShadowLooper.idleMainLooper();
+		Intent planRequest = shadowOf(tab).getNextStartedActivityForResult().intent;
+		RoutePlanActivity plan = Robolectric.buildActivity(RoutePlanActivity.class, planRequest).setup().get();
+
+		plan.findViewById(R.id.start).performClick();
+		Intent startRequest = shadowOf(plan).getNextStartedActivityForResult().intent;
+		ShadowActivity start = pick(startRequest, "东站", 0);
+		shadowOf(plan).receiveResult(startRequest, start.getResultCode(), start.getResultIntent());
+		plan.findViewById(R.id.end).performClick();
+		Intent endRequest = shadowOf(plan).getNextStartedActivityForResult().intent;
+		ShadowActivity end = pick(endRequest, "灵隐", 0);
+		shadowOf(plan).receiveResult(endRequest, end.getResultCode(), end.getResultIntent());
+
+		shadowOf(tab).receiveResult(planRequest, shadowOf(plan).getResultCode(), shadowOf(plan).getResultIntent());
+		ShadowLooper.idleMainLooper();
+		List<String> loaded = RecordingWebView.loaded(tab.getWebView());
+		String js = loaded.get(loaded.size() - 1);
+		assertTrue(js, js.startsWith("javascript:onLine('杭州东站','','杭州市','','30.2906','120.2127',"
+				+ "'灵隐寺','','杭州市','','30.2409','120.1013','"));
 	}
 }

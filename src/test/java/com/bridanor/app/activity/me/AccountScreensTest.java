@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -210,5 +211,37 @@ public class AccountScreensTest {
 
 		assertTrue(UserInfoManager.hasLogined());
 		assertEquals(PHONE, UserInfoManager.getInstance().getUser().getUserName());
+	}
+
+	@Test
+	public void aNewPhoneRegisteredOnTheBindScreenIsTheUserLoggedIn() throws Exception {
+		UserLoginActivity login = loginScreen();
+		login.loadThirdLoginData("qq-openid-1", "access-2", "QQ用户", "", "qq");
+		waitUntilFinishing(login);
+		final ThirdLoginBindAccountActivity bind = next(login, ThirdLoginBindAccountActivity.class);
+		String phone = "13900139000";
+		type(bind, R.id.edt_bind_account_number, phone);
+		bind.findViewById(R.id.tv_bind_account_auth_code).performClick();
+		String code = waitForSms(phone);
+		AppTestSupport.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return bind.findViewById(R.id.ll_bind_account_password).getVisibility() == View.VISIBLE;
+			}
+		});
+		type(bind, R.id.edt_bind_account_name, "李四");
+		type(bind, R.id.edt_bind_account_password, "pass-123");
+		type(bind, R.id.edt_bind_account_auth_code, code);
+		bind.findViewById(R.id.tv_bind_account_submit).performClick();
+		AppTestSupport.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return shadowOf(bind).peekNextStartedActivity() != null;
+			}
+		});
+
+		assertEquals(ModuleActivity.class.getName(), shadowOf(bind).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(phone, UserInfoManager.getInstance().getUser().getUserName());
+		assertEquals(UserInfoManager.getInstance().getUser().getTokenId(), PreferenceUtil.getInstance(bind).getString("tokenid"));
 	}
 }

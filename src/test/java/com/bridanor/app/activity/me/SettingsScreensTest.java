@@ -5,20 +5,26 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.bridanor.app.activity.MainActivity;
 import com.bridanor.app.activity.ModuleActivity;
 import com.bridanor.app.activity.UpdateDialog;
 import com.bridanor.common.base.BaseActivity;
+import com.bridanor.common.download.DownloadUpdateService;
 import com.bridanor.common.download.UpdateService;
 import com.bridanor.common.manager.UserInfoManager;
 import com.bridanor.hybrid.R;
@@ -37,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +71,19 @@ public class SettingsScreensTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
 	}
 
+	/** The next screen the activity starts for a result, once the server's answer has started it. */
+	private static ShadowActivity.IntentForResult nextForResult(final Activity activity) throws Exception {
+		final ShadowActivity.IntentForResult[] next = new ShadowActivity.IntentForResult[1];
+		AppTestSupport.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				next[0] = shadowOf(activity).getNextStartedActivityForResult();
+				return next[0] != null;
+			}
+		});
+		return next[0];
+	}
+
 	@Test
 	public void theBrightnessSwitchAndBarAreSavedAndApplied() {
 		SettingActivity settings = settings();
@@ -85,12 +105,23 @@ public class SettingsScreensTest {
 	}
 
 	@Test
-	public void theWifiUpgradeSwitchIsSaved() {
+	public void withTheWifiUpgradeSwitchOffALaterUpdateIsNotDownloadedOnWifi() throws Exception {
 		SettingActivity settings = settings();
 		ToggleButton upgrade = (ToggleButton) settings.findViewById(R.id.switchUpGrade);
 		assertTrue(upgrade.isChecked());
 		upgrade.performClick();
 		assertFalse(app.getSharedPreferences("flags", Context.MODE_PRIVATE).getBoolean("wifiUpgrade", true));
+
+		backend.setVersion("9.9.9", "1.0.0", "新功能", "GoldenAppforWMS.apk", new byte[16]);
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+						true, NetworkInfo.State.CONNECTED));
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(main).receiveResult(nextForResult(main).intent, 1234, null);
+		for (Intent service; (service = shadowOf(app).getNextStartedService()) != null;) {
+			assertFalse(DownloadUpdateService.class.getName().equals(service.getComponent().getClassName()));
+		}
 	}
 
 	@Test
@@ -111,21 +142,14 @@ public class SettingsScreensTest {
 	@Test
 	public void aNewerServerVersionOpensTheUpdateDialogThenTheUpdateService() throws Exception {
 		backend.setVersion("9.9.9", "1.0.0", "新功能rn修复问题", "GoldenAppforWMS.apk", new byte[16]);
-		final SettingActivity settings = settings();
+		SettingActivity settings = settings();
 		settings.findViewById(R.id.rl_version_update).performClick();
-		final ShadowActivity.IntentForResult[] dialog = new ShadowActivity.IntentForResult[1];
-		AppTestSupport.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				dialog[0] = shadowOf(settings).getNextStartedActivityForResult();
-				return dialog[0] != null;
-			}
-		});
-		assertEquals(UpdateDialog.class.getName(), dialog[0].intent.getComponent().getClassName());
-		assertEquals("200", dialog[0].intent.getStringExtra("type"));
-		assertEquals("9.9.9", dialog[0].intent.getStringExtra("version"));
+		ShadowActivity.IntentForResult dialog = nextForResult(settings);
+		assertEquals(UpdateDialog.class.getName(), dialog.intent.getComponent().getClassName());
+		assertEquals("200", dialog.intent.getStringExtra("type"));
+		assertEquals("9.9.9", dialog.intent.getStringExtra("version"));
 
-		shadowOf(settings).receiveResult(dialog[0].intent, UpdateDialog.CAMERA_RESULT_CODE, null);
+		shadowOf(settings).receiveResult(dialog.intent, UpdateDialog.CAMERA_RESULT_CODE, null);
 		Intent service = shadowOf(app).getNextStartedService();
 		assertEquals(UpdateService.class.getName(), service.getComponent().getClassName());
 		assertTrue(settings.isFinishing());
@@ -178,7 +202,7 @@ public class SettingsScreensTest {
 	}
 
 	@Test
-	public void theFeedbackTypeListFillsTheTypeAndEmptyContentIsPrompted() {
+	public void theFeedbackTypeListFillsTheTypeEmptyContentIsPromptedAndAFilledFormIsSent() throws Exception {
 		FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
 		View list = feedback.findViewById(R.id.feedback_type_list);
 		assertEquals(View.GONE, list.getVisibility());
@@ -192,6 +216,17 @@ public class SettingsScreensTest {
 
 		feedback.findViewById(R.id.tv_feedback_submit).performClick();
 		assertEquals("请输入反馈内容", ShadowToast.getTextOfLatestToast());
+		assertTrue(backend.feedbacks().isEmpty());
+
+		((EditText) feedback.findViewById(R.id.feedback_phone_edt)).setText("13800138000");
+		((EditText) feedback.findViewById(R.id.feedback_content_edt)).setText("地图页面加载太慢");
+		feedback.findViewById(R.id.tv_feedback_submit).performClick();
+		AppTestSupport.waitUntilFinishing(feedback);
+		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, backend.feedbacks().size());
+		assertEquals("操作意见", backend.feedbacks().get(0).get("type"));
+		assertEquals("13800138000", backend.feedbacks().get(0).get("phone"));
+		assertEquals("地图页面加载太慢", backend.feedbacks().get(0).get("content"));
 	}
 
 	@Test
