@@ -258,6 +258,7 @@ public class ModuleActivity extends FragmentActivity implements
 		}
 		onOpenRightFragemnt();
 	}
+
 	/**
 	 * 本界面为页面打开的扫一扫、路线规划、登录等的结果（Fragment 自己打开的除外）交给当前显示的页面。
 	 */
