@@ -56,7 +56,7 @@ public class Constant {
 	
 	// 检查更新地址
 	static {
-		APK_URL = UPDATESERVER+APK_NAME;
+		APK_URL = UPDATESERVER+"/"+APK_NAME;
 	};
 	
 	public static class PUSH {

@@ -48,7 +48,7 @@ public class DetailFragment extends WebViewFragment {
 			if (TextUtils.isEmpty(title)) {
 				title = "unknown";
 			}
-			MobclickAgent.onEvent(getActivity(),
+			MobclickAgent.onEvent(GApplication.getInstance().getContext(),
 					CharacterParser.getInstance().getSelling(title));
 		} else {
 			GLogUtil.error(TAG, "args is nul");
@@ -126,6 +126,7 @@ public class DetailFragment extends WebViewFragment {
 
 		String[] names = getResources().getStringArray(
 				R.array.tab_name);
+		nameList.clear();
 		for (int i = 0; i < names.length; i++) {
 			nameList.add(names[i]);
 		}

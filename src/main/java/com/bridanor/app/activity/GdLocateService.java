@@ -50,6 +50,10 @@ public class GdLocateService extends Service implements AMapLocationListener{
 	
 
 	private void startLocation() {
+		// 上一次定位的client先销毁
+		if (locationClient != null) {
+			locationClient.onDestroy();
+		}
 		// 初始化定位
 		locationClient = new AMapLocationClient(getApplicationContext());
 		// 初始化定位参数
@@ -69,7 +73,7 @@ public class GdLocateService extends Service implements AMapLocationListener{
 
 	@Override
 	public void onLocationChanged(AMapLocation loc) {
-		if (loc != null) {
+		if (loc != null && loc.getErrorCode() == 0) {
 			Log.i(TAG, loc.getAddress());
 			SharedPreferences.Editor edit = sp.edit();
 			edit.putString("signAdd", loc.getAddress());
@@ -80,6 +84,14 @@ public class GdLocateService extends Service implements AMapLocationListener{
 			GStore.getInst().putObject("PROVINCE", loc.getProvince());
 			GStore.getInst().putObject("CITY", loc.getCity());
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		if (locationClient != null) {
+			locationClient.onDestroy();
+		}
+		super.onDestroy();
 	}
 	
 	

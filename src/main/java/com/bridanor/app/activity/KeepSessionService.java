@@ -31,14 +31,17 @@ public class KeepSessionService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         api_key = CommonUtil.getMetaValue(this, "api_key");
-        keepSessionThread = new KeepSessionThread();
-        keepSessionThread.isRunning = true;
-        keepSessionThread.start();
-        Log.i(TAG, "startCommand");
+        // A repeated start keeps the threads already running.
+        if (keepSessionThread == null) {
+            keepSessionThread = new KeepSessionThread();
+            keepSessionThread.isRunning = true;
+            keepSessionThread.start();
+            Log.i(TAG, "startCommand");
 
-        keepBaiduPushServiceThread = new KeepBaiduPushServiceThread();
-        keepBaiduPushServiceThread.isRunning = true;
-        keepBaiduPushServiceThread.start();
+            keepBaiduPushServiceThread = new KeepBaiduPushServiceThread();
+            keepBaiduPushServiceThread.isRunning = true;
+            keepBaiduPushServiceThread.start();
+        }
         return super.onStartCommand(intent, flags, startId);
     }
 
@@ -117,6 +120,7 @@ public class KeepSessionService extends Service {
     @Override
     public void onDestroy() {
         keepSessionThread.isRunning = false;
+        keepBaiduPushServiceThread.isRunning = false;
         super.onDestroy();
         GLogUtil.debug(TAG, "destroy");
     }

@@ -34,6 +34,7 @@ import com.bridanor.common.manager.SystemBrightManager;
 import com.bridanor.common.manager.UserInfoManager;
 import com.bridanor.common.util.DeviceUtil;
 import com.bridanor.common.util.NetworkManager;
+import com.bridanor.common.util.StringUtil;
 import com.bridanor.hybrid.R;
 import com.google.gson.reflect.TypeToken;
 
@@ -306,9 +307,9 @@ public class MainActivity extends TabActivity {
 
             Constant.APK_URL = downloadModel.getUrl();
             Constant.APK_VERSION = downloadModel.getNewversion();
-            if (curversion.compareTo(downloadModel.getNewversion()) < 0) {
+            if (StringUtil.compareVersion(curversion, downloadModel.getNewversion()) < 0) {
                 if (downloadModel.getSupportversion() != null
-                        && curversion.compareTo(downloadModel
+                        && StringUtil.compareVersion(curversion, downloadModel
                         .getSupportversion()) < 0) {
                     onUpdate(400);
 

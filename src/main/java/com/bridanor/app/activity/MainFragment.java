@@ -57,7 +57,7 @@ public class MainFragment extends WebViewFragment {
             }
 
             // we send the pinyin of the title to umeng analytics.
-            MobclickAgent.onEvent(getActivity(), CharacterParser.getInstance()
+            MobclickAgent.onEvent(GApplication.getInstance().getContext(), CharacterParser.getInstance()
                     .getSelling(title));
         } else {
             GLogUtil.error(TAG, "args is nul");
@@ -155,6 +155,7 @@ public class MainFragment extends WebViewFragment {
         });
 
         String[] names = getResources().getStringArray(R.array.tab_name);
+        nameList.clear();
         for (int i = 0; i < names.length; i++) {
             nameList.add(names[i]);
         }

@@ -231,7 +231,16 @@ public class MessageWebViewByLoginActivity extends BaseActivity {
 				initTab();
 				autotype=true;
 			}
+		} else {
+			initTab();
+			autotype=true;
 		}
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		mLocalActivityManager.dispatchDestroy(isFinishing());
+		super.onDestroy();
 	}
 }

@@ -120,7 +120,7 @@ public class TabBarActivity extends WebViewActivity {
 			// prompt arms an exit: a press within 2500 ms of it exits, and a later one prompts
 			// again.
 			if (System.currentTimeMillis() - priorTime >= 2500) {
-				if (!getWebView().getUrl().contains("/home")) {
+				if (getWebView().getUrl() == null || !getWebView().getUrl().contains("/home")) {
 					// 页面返回键监听
 					post("gUtil.fireEventDoc('backbutton')");
 				} else {
@@ -182,10 +182,11 @@ public class TabBarActivity extends WebViewActivity {
 				UserInfoModel userInfo = UserInfoManager.getInstance().getUser();
 				UserInfoManager.getInstance().set2Page(true);
 				// Arguments are positional and must follow the parameter order of
-				// setUser2LocalStorage and loadParam in the page.
+				// setUser2LocalStorage and loadParam in the page. The password stays out of the
+				// page: its place is left empty.
 				post("setUser2LocalStorage('" + escapeJs(userInfo.getUserId()) + "','" + escapeJs(userInfo.getTokenId())
 						+ "','" + escapeJs(userInfo.getHyName()) + "','" + escapeJs(userInfo.getBindName()) + "','"
-						+ escapeJs(userInfo.getUserType()) + "','" + escapeJs(userInfo.getPassword()) + "')");
+						+ escapeJs(userInfo.getUserType()) + "','')");
 				post("loadParam('" + escapeJs(userInfo.getMemberCode()) + "','" + escapeJs(userInfo.getMemberCode())
 						+ "','" + escapeJs(userInfo.getRoleCode()) + "','" + escapeJs(userInfo.getCompanyCode()) + "','"
 						+ escapeJs(userInfo.getCompanyName()) + "','" + escapeJs(userInfo.getOrgCode()) + "','"

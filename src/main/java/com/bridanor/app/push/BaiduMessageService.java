@@ -54,7 +54,8 @@ public class BaiduMessageService extends Service {
 		if (message != null) {
 			HttpResult parser = new HttpResult();
 			GLogUtil.debug(TAG, " message BaiduMessageService" + message);
-			MessageModel messageModel = parser.getGson().fromJson(message,MessageModel.class);
+			// "0" is no message object: it only asks for the new-message broadcast below.
+			MessageModel messageModel = "0".equals(message) ? new MessageModel() : parser.getGson().fromJson(message,MessageModel.class);
 			Intent msgIntent = new Intent(this, MessageWebViewActivity.class);
 			msgIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			// A missing url, or one that climbs out, falls back to the message list page. The

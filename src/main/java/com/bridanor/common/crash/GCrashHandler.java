@@ -83,8 +83,8 @@ public class GCrashHandler  implements Thread.UncaughtExceptionHandler {
 		// Device info is gathered first because writeErrorToFile puts the current contents of
 		// infos at the start of the report.
 		collectDeviceInfo(mContext);
-		// err is null when the file could not be written, including when init set up no log
-		// directory.
+		// err is the report, whether or not the file could be written (init sets up no log
+		// directory without external storage).
 		String err = writeErrorToFile(ex);
 		MobclickAgent.reportError(this.mContext, err);
 		// Flushed so the report can go out before the process is killed a few seconds later.
@@ -168,14 +168,16 @@ public class GCrashHandler  implements Thread.UncaughtExceptionHandler {
 			// suffix keeps two crashes in the same second in separate files.
 			String fileName = "crash-" + time + "-" + timestamp + ".log";
 			FileOutputStream fos = new FileOutputStream(mLogDir.getAbsolutePath() + "/" + fileName);
-			// Bytes use the platform default charset.
-			fos.write(sb.toString().getBytes());
-			fos.close();
-			return sb.toString();
+			try {
+				// Bytes use the platform default charset.
+				fos.write(sb.toString().getBytes());
+			} finally {
+				fos.close();
+			}
 		} catch (Exception e) {
 			Log.e("CrashHandler", "an error occured while writing file...", e);
 		}
-		return null;
+		return sb.toString();
 	}
 
 	/**

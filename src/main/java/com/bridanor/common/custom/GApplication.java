@@ -88,16 +88,17 @@ public class GApplication extends Application {
 		mLockPatternUtils = new LockPatternUtils(this);
 		
 		StringBuffer filepath = new StringBuffer();
-		// BASEPATH ends with a separator only in the external-storage case
-		// ("<sdcard>/examplesoft/"), not in the internal one ("/data/data/examplesoft").
+		// BASEPATH ends with a separator in both cases: "<sdcard>/examplesoft/", or without external
+		// storage "<the app's files folder>/examplesoft/".
 		if (DeviceUtil.isExistSdCard()) {
 			filepath.append(Environment.getExternalStorageDirectory())
 					.append(File.separator)
 					.append("examplesoft")
 					.append(File.separator);
 		} else {
-			filepath.append(Environment.getDataDirectory().getPath()).append("/data/")
-					.append("examplesoft");
+			filepath.append(getFilesDir().getPath()).append(File.separator)
+					.append("examplesoft")
+					.append(File.separator);
 		}
 		// BASEPATH must be set before the crash handler is initialised, because the handler builds
 		// its log directory from it.
@@ -206,6 +207,9 @@ public class GApplication extends Application {
 		initCookies(cookies);
 	}
 
+	/** exit() 结束进程前等它发完 **/
+	private Thread serverExitThread;
+
 	/** 通知服务端客户端退出 **/
 	private void doServerExit() {
 
@@ -214,7 +218,7 @@ public class GApplication extends Application {
 		// tokenid and userid are read on the caller's thread. exit() relies on this happening
 		// before clearAll removes them.
 		final String userid=GStore.getInst().getString("userid");
-		new Thread(new Runnable() {
+		serverExitThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try{
@@ -228,7 +232,8 @@ public class GApplication extends Application {
 					e.printStackTrace();
 				}
 			}
-		}).start();
+		});
+		serverExitThread.start();
 	}
 		
 	/** 清除本地保存的用户数据 **/
@@ -501,6 +506,11 @@ public class GApplication extends Application {
 			 stopService("com.bridanor.im.service.IMService");
 			 stopService("com.bridanor.im.service.IMServiceTest");
 		 }catch(Exception err){			 
+		 }
+		 // The logout request gets up to 3 seconds to reach the server before the process ends.
+		 try {
+			 serverExitThread.join(3000);
+		 } catch (InterruptedException e) {
 		 }
 			
 		 System.exit(0);

@@ -106,7 +106,7 @@ public class GCookie {
         String cookie = null;
         CookieManager cookieManager = CookieManager.getInstance();
         URI uri = URI.create(url);
-        cookie = cookieManager.getCookie(uri.getPath());
+        cookie = cookieManager.getCookie(uri.toString());
 
         return cookie;
     }

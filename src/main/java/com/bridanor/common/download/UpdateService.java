@@ -144,6 +144,7 @@ public class UpdateService extends Service {
 
                             if (saveFile == null) {
                                 stopSelf();
+                                return;
                             } else {
                                 DownloadUpdate(false);
                                 UpdateService.this.fileSize = fileSize;
@@ -153,7 +154,7 @@ public class UpdateService extends Service {
 
                         @Override
                         public void onDownloadSize(long curSize) {
-                            int position = (int) (100.0f * (float) curSize / fileSize);
+                            int position = fileSize > 0 ? (int) (100.0f * (float) curSize / fileSize) : 0;
                             notificationMagager.notify(GResource.getInstance().getLayoutId("more_update_notify"), createNotificationForDownloading(position));
                         }
 
@@ -174,6 +175,7 @@ public class UpdateService extends Service {
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    serviceStarted = false;
                 }
             }
 

@@ -68,7 +68,7 @@ public class GHttpRequest {
 
     public String httpGet(String url) throws ClientProtocolException,
             IOException, URISyntaxException {
-        return httpPost(url, null);
+        return httpGet(url, null, GApplication.getInstance().getContext());
     }
 
     public String httpGet(String url, List<Header> headlist, Context context)

@@ -91,9 +91,10 @@ public class ShareUtil {
 				GLogUtil.info(TAG,"targetUrl1:"+targetUrl);
 				// For example, "a/enterpriseIndex.html?circleId=12&qrcodmobile=138" gives the
 				// query "circleId=12&qrcodmobile=138", then "12&138", then the state "12_-_138".
-				// The URL must contain "?", otherwise [1] throws ArrayIndexOutOfBoundsException.
+				// A URL without a query gives an empty state.
 				String ur = targetUrl.replace("?", "-_-");
-				String state = ur.split("-_-")[1].replace("circleId", "");
+				String[] parts = ur.split("-_-");
+				String state = (parts.length > 1 ? parts[1] : "").replace("circleId", "");
 				state = state.replace("qrcodmobile", "");
 				state = state.replace("=", "");
 				state = state.replace("&", "_-_");
@@ -138,7 +139,8 @@ public class ShareUtil {
 			if (targetUrl.indexOf("enterpriseIndex")!=-1) {
 				GLogUtil.info(TAG,"targetUrl1:"+targetUrl);
 				String ur = targetUrl.replace("?", "-_-");
-				String state = ur.split("-_-")[1].replace("circleId", "");
+				String[] parts = ur.split("-_-");
+				String state = (parts.length > 1 ? parts[1] : "").replace("circleId", "");
 				state = state.replace("qrcodmobile", "");
 				state = state.replace("=", "");
 				state = state.replace("&", "_-_");

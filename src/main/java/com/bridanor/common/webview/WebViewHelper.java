@@ -201,7 +201,7 @@ public class WebViewHelper {
 		Object obj = GStore.getInst().getObject(name);
 		GLogUtil.info(TAG, "getObject:" + name + "-" + obj + "-" + callback);
 		try {
-			this.webview.loadUrl("javascript:" + callback + "('" + jsString(obj.toString()) + "')");
+			post(callback + "('" + jsString(obj == null ? "" : obj) + "')");
 		} catch (Exception e) {
 			Log.e(TAG, "", e);
 		}
@@ -546,6 +546,7 @@ public class WebViewHelper {
 		Bundle bundle = new Bundle();
 		bundle.putString("userid", userid);
 		bundle.putString("url", url);
+		bundle.putString("callback", callback);
 		message.setData(bundle);
 		message.what = 51;
 		mHandler.sendMessage(message);
@@ -912,6 +913,7 @@ public class WebViewHelper {
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return false;
 			}
 			return true;
 		}

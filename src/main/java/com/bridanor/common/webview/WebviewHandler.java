@@ -1,14 +1,17 @@
 package com.bridanor.common.webview;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Message;
+import android.support.v4.content.ContextCompat;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.inputmethod.InputMethodManager;
@@ -108,7 +111,9 @@ public class WebviewHandler extends android.os.Handler implements AMapLocationLi
 				 String phoneNumber = bundle.getString("phoneNumber");
 				 TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
 				 if(tm.getCallState() == TelephonyManager.CALL_STATE_IDLE){  
-	                 Intent phoneIntent = new Intent("android.intent.action.CALL",   
+	                 // 没有拨号权限时打开拨号界面
+	                 Intent phoneIntent = new Intent(ContextCompat.checkSelfPermission(mContext,
+	                         Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED ? "android.intent.action.CALL" : Intent.ACTION_DIAL,
 	                         Uri.parse("tel:" + phoneNumber));   
 	                 //启动   
 	                 mContext.startActivity(phoneIntent);   
@@ -384,7 +389,7 @@ public class WebviewHandler extends android.os.Handler implements AMapLocationLi
 	   //关闭键盘事件
     protected void closeInputMethodManager ( ) {
         InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (imm.isActive()) {
+        if (imm.isActive() && mContext.getCurrentFocus() != null) {
            imm.hideSoftInputFromWindow(mContext.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
@@ -414,9 +419,11 @@ public class WebviewHandler extends android.os.Handler implements AMapLocationLi
 		
 		if (StringUtil.isEmpty(shareModel.getTitle())) {
 		       Toast.makeText(mContext, "分享标题不能为空", Toast.LENGTH_SHORT).show();
+		       return;
 		}
 		if (StringUtil.isEmpty(shareModel.getContent())) {
 		      Toast.makeText(mContext, "分享内容不能为空", Toast.LENGTH_SHORT).show();
+		      return;
 		}
 		shareUtil.setShareContent(shareModel);
         //设置分享平台
@@ -447,6 +454,10 @@ public class WebviewHandler extends android.os.Handler implements AMapLocationLi
 	
 	
 	private void startLocation(){
+		// 上一次定位的client先销毁
+		if (locationClient != null) {
+			locationClient.onDestroy();
+		}
 		//初始化client
 		locationClient = new AMapLocationClient(mContext.getApplicationContext());
 		locationOption = new AMapLocationClientOption();
@@ -467,7 +478,7 @@ public class WebviewHandler extends android.os.Handler implements AMapLocationLi
 	}
 	@Override
 	public void onLocationChanged(AMapLocation loc) {
-		if (loc != null) {	
+		if (loc != null && loc.getErrorCode() == 0) {	
 			Log.i(TAG, loc.getAddress());
 			if (sp == null) {
 				sp = mContext.getSharedPreferences("location", Context.MODE_PRIVATE);
@@ -481,7 +492,7 @@ public class WebviewHandler extends android.os.Handler implements AMapLocationLi
 			GStore.getInst().putObject("PROVINCE", loc.getProvince());
 			GStore.getInst().putObject("CITY", loc.getCity());
 			
-			mOpOtherMessage.post(mcallback+ "("+ "'"+loc.getAddress()+"','"+loc.getLongitude() +"','"+loc.getLatitude()+"')");
+			mOpOtherMessage.post(mcallback+ "("+ "'"+WebViewHelper.jsString(loc.getAddress())+"','"+loc.getLongitude() +"','"+loc.getLatitude()+"')");
 
 		}else{
 			if (sp == null) {
@@ -490,7 +501,7 @@ public class WebviewHandler extends android.os.Handler implements AMapLocationLi
 			Object useraddress = sp.getString("signAdd", "");
 			Object longitude = GStore.getInst().getObject("signAddWarp");
 			Object latitude = GStore.getInst().getObject("signAddWeft");
-			mOpOtherMessage.post(mcallback+ "("+ "'"+useraddress +"','"+longitude +"','"+latitude +"')");
+			mOpOtherMessage.post(mcallback+ "("+ "'"+WebViewHelper.jsString(useraddress) +"','"+longitude +"','"+latitude +"')");
 
 		}
 		

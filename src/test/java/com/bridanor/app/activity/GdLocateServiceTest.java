@@ -38,5 +38,12 @@ public class GdLocateServiceTest {
 		assertEquals(30.2741, (Double) GStore.getInst().getObject("signAddWeft"), 1e-9);
 		assertEquals("浙江省", GStore.getInst().getString("PROVINCE"));
 		assertEquals("杭州市", GStore.getInst().getString("CITY"));
+
+		AMapLocation failed = new AMapLocation("lbs");
+		failed.setErrorCode(12);
+		service.onLocationChanged(failed);
+		assertEquals("a failed location keeps the last one", "浙江省杭州市西湖区文三路",
+				app.getSharedPreferences("location", Context.MODE_PRIVATE).getString("signAdd", null));
+		assertEquals(30.2741, (Double) GStore.getInst().getObject("signAddWeft"), 1e-9);
 	}
 }

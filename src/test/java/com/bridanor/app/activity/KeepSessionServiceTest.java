@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
 public class KeepSessionServiceTest {
@@ -43,5 +44,24 @@ public class KeepSessionServiceTest {
 		});
 		assertEquals(1, backend.calls("/v1/user2/keeponSession.do"));
 		assertNotNull("an unknown session is answered with a new one", GStore.getInst().getString("sessionid"));
+	}
+
+	private static int keepAliveThreads() {
+		int count = 0;
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread instanceof KeepSessionService.KeepSessionThread && thread.isAlive()) {
+				count++;
+			}
+		}
+		return count;
+	}
+
+	@Test
+	public void aRepeatedStartKeepsOneKeepAliveLoop() throws Exception {
+		int before = keepAliveThreads();
+		ServiceController<KeepSessionService> service = Robolectric.buildService(KeepSessionService.class).create()
+				.startCommand(0, 1).startCommand(0, 2);
+		assertEquals(before + 1, keepAliveThreads());
+		service.destroy();
 	}
 }

@@ -81,6 +81,16 @@ public class PushTest {
 	}
 
 	@Test
+	public void aZeroMessageOnlyAnnouncesThatNewMessagesWait() {
+		Intent push = new Intent(app, BaiduMessageService.class).putExtra("message", "0");
+		Robolectric.buildService(BaiduMessageService.class, push).create().startCommand(0, 1);
+		List<Intent> sent = shadowOf(app).getBroadcastIntents();
+		assertEquals("GET_NEW_MESSAGE", sent.get(sent.size() - 1).getAction());
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+	}
+
+	@Test
 	public void theReceiverStoresTheBindIdsThatLoginThenSends() throws Exception {
 		PushManager.startWork(app, 0, "api-key-1");
 		ShadowLooper.idleMainLooper();

@@ -10,9 +10,11 @@ import android.util.Base64;
 
 import com.bridanor.common.custom.GStore;
 import com.bridanor.common.http.CallBackListener;
+import com.bridanor.common.http.GHttpRequest;
 import com.bridanor.common.http.HttpParam;
 import com.bridanor.common.http.ReturnResult;
 import com.bridanor.test.AppTestSupport;
+import com.bridanor.test.LocalEndpoint;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -169,5 +171,16 @@ public class BaseAsyncTaskTest {
 		param.setFinalUrl("http://127.0.0.1:" + port + "/closed.do");
 		ReturnResult result = post(param);
 		assertEquals("-5", result.getCode());
+	}
+
+	@Test
+	public void theOneArgumentGetFetchesThePage() throws Exception {
+		LocalEndpoint endpoint = new LocalEndpoint("页面内容");
+		try {
+			assertEquals("页面内容", new GHttpRequest().httpGet(endpoint.url("/page.do")));
+			assertEquals(1, endpoint.requests.size());
+		} finally {
+			endpoint.stop();
+		}
 	}
 }

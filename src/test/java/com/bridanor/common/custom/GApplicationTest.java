@@ -7,10 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
+import android.webkit.CookieManager;
 
 import com.bridanor.common.base.BaseActivity;
+import com.bridanor.common.constant.GConstant;
 import com.bridanor.test.AppTestSupport;
 
+import java.io.File;
 import java.util.HashMap;
 
 import org.junit.Before;
@@ -18,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class GApplicationTest {
@@ -87,6 +92,20 @@ public class GApplicationTest {
 		Intent started = shadowOf(third).getNextStartedActivity();
 		assertEquals(Second.class.getName(), started.getComponent().getClassName());
 		assertEquals("2", started.getStringExtra("tab"));
+	}
+
+	@Test
+	public void withoutExternalStorageTheFilesGoUnderTheAppsOwnFolder() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		app.onCreate();
+		assertEquals(new File(app.getFilesDir(), "examplesoft").getPath() + File.separator, GConstant.BASEPATH);
+	}
+
+	@Test
+	public void theCookiesOfAFullWebAddressAreFound() {
+		CookieManager.getInstance().setCookie("http://center.example/", "userId=u-1");
+		CookieManager.getInstance().setCookie("http://other.example/", "userId=u-2");
+		assertEquals("userId=u-1", GCookie.getCookies(app, "http://center.example/v1/page.do?id=2"));
 	}
 
 	@Test

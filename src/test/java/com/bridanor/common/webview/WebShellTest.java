@@ -120,14 +120,25 @@ public class WebShellTest {
 	public void aLoggedInUsersDataIsPushedIntoThePageOnLoad() {
 		UserInfoModel user = new UserInfoModel("13800000000", "13800000000", "tok-1", "c1");
 		user.setHyName("示例公司");
+		user.setPassword("pass-2026");
 		UserInfoManager.getInstance().setUser(user, false);
 		TabBarActivity tab = mainTab(false);
 		shadowOf(tab.getWebView()).getWebViewClient().onPageFinished(tab.getWebView(), INDEX);
 		ShadowLooper.idleMainLooper();
 		List<String> loaded = RecordingWebView.loaded(tab.getWebView());
 		assertTrue(loaded.toString(), loaded.contains(
-				"javascript:setUser2LocalStorage('13800000000','tok-1','示例公司','null','null','null')"));
+				"javascript:setUser2LocalStorage('13800000000','tok-1','示例公司','null','null','')"));
+		assertFalse("the password stays out of the page", loaded.toString().contains("pass-2026"));
 		assertTrue(UserInfoManager.getInstance().isSet2Page());
+	}
+
+	@Test
+	public void backBeforeTheFirstPageHasCommittedGoesToThePage() {
+		TabBarActivity tab = Robolectric.buildActivity(TabBarActivity.class).create().get();
+		assertEquals(null, tab.getWebView().getUrl());
+		assertTrue(tab.onKeyDown(android.view.KeyEvent.KEYCODE_BACK,
+				new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK)));
+		assertEquals("javascript:gUtil.fireEventDoc('backbutton')", lastJs(tab.getWebView()));
 	}
 
 	@Test
@@ -179,6 +190,28 @@ public class WebShellTest {
 		helper(page(module, "main")).openPage("{\"page\":\"detail\"}");
 		ShadowLooper.idleMainLooper();
 		assertTrue(RecordingWebView.loaded(page(module, "detail")).contains(XTFK));
+	}
+
+	/** The entries of the title bar's drop-down menu of the fragment, once its view is made anew. */
+	private static int menuEntriesAfterTheViewIsMadeAgain(ModuleActivity module, String tag) {
+		android.support.v4.app.Fragment fragment = module.getSupportFragmentManager().findFragmentByTag(tag);
+		module.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+		module.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+		fragment.getView().findViewById(com.bridanor.hybrid.R.id.btn_menu).performClick();
+		android.widget.ListView menu = (android.widget.ListView) shadowOf(module.getApplication()).getLatestPopupWindow()
+				.getContentView().findViewById(com.bridanor.hybrid.R.id.listview);
+		return menu.getAdapter().getCount();
+	}
+
+	@Test
+	public void theMenuOfAModulePageHoldsEachTabOnceAfterItsViewIsMadeAgain() {
+		ModuleActivity module = module("{\"page\":\"main\",\"url\":\"appmy/personinfo.html\",\"title\":\"个人信息\","
+				+ "\"detailUrl\":\"appmy/xtfk.html\",\"hflag\":\"0\",\"rflag\":\"0\"}");
+		int tabs = module.getResources().getStringArray(com.bridanor.hybrid.R.array.tab_name).length;
+		assertEquals(tabs, menuEntriesAfterTheViewIsMadeAgain(module, "main"));
+		helper(page(module, "main")).openPage("{\"page\":\"detail\"}");
+		ShadowLooper.idleMainLooper();
+		assertEquals(tabs, menuEntriesAfterTheViewIsMadeAgain(module, "detail"));
 	}
 
 	@Test
@@ -265,6 +298,56 @@ public class WebShellTest {
 		assertFalse(UserInfoManager.hasLogined());
 		assertEquals("", PreferenceUtil.getInstance(tab).getPassword());
 		assertEquals("", PreferenceUtil.getInstance(tab).getString("tokenid"));
+	}
+
+	@Test
+	public void aStoredObjectThatIsMissingReachesTheCallbackAsAnEmptyText() {
+		TabBarActivity tab = mainTab(true);
+		helper(tab.getWebView()).getObjectCallback("nothing-stored", "onObject");
+		assertEquals("javascript:onObject('')", lastJs(tab.getWebView()));
+	}
+
+	@Test
+	public void aFailedLocationKeepsAndHandsBackTheLastOne() throws Exception {
+		TabBarActivity tab = mainTab(true);
+		WebViewHelper helper = helper(tab.getWebView());
+		java.lang.reflect.Field handlerField = WebViewHelper.class.getDeclaredField("mHandler");
+		handlerField.setAccessible(true);
+		WebviewHandler handler = (WebviewHandler) handlerField.get(helper);
+		helper.getAddInfo("onAddr");
+		ShadowLooper.idleMainLooper();
+		AMapLocation found = new AMapLocation("lbs");
+		found.setAddress("浙江省杭州市西湖区");
+		found.setLatitude(30.25);
+		found.setLongitude(120.13);
+		handler.onLocationChanged(found);
+		assertEquals("javascript:onAddr('浙江省杭州市西湖区','120.13','30.25')", lastJs(tab.getWebView()));
+
+		helper.getAddInfo("onAddr");
+		ShadowLooper.idleMainLooper();
+		AMapLocation failed = new AMapLocation("lbs");
+		failed.setErrorCode(12);
+		handler.onLocationChanged(failed);
+		assertEquals("javascript:onAddr('浙江省杭州市西湖区','120.13','30.25')", lastJs(tab.getWebView()));
+		assertEquals("浙江省杭州市西湖区", GStore.getInst().getString("signAdd"));
+	}
+
+	@Test
+	public void withoutTheCallPermissionAPagesCallOpensTheDialer() throws Exception {
+		TabBarActivity tab = mainTab(true);
+		shadowOf(tab.getApplication()).denyPermissions(android.Manifest.permission.CALL_PHONE);
+		helper(tab.getWebView()).startTelUI("4000000000");
+		ShadowLooper.idleMainLooper();
+		Intent call = shadowOf(tab).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, call.getAction());
+		assertEquals("tel:4000000000", call.getDataString());
+	}
+
+	@Test
+	public void aSharedEnterprisePageWithoutAQueryIsShared() throws Exception {
+		TabBarActivity tab = mainTab(true);
+		helper(tab.getWebView()).share("企业主页", "欢迎访问", "http://portal.example/enterpriseIndex.html", "");
+		ShadowLooper.idleMainLooper();
 	}
 
 	@Test

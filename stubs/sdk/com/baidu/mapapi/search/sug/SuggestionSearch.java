@@ -60,4 +60,9 @@ public class SuggestionSearch {
 		});
 		return true;
 	}
+
+	/** A request still unanswered is dropped: the listener hears nothing more. */
+	public void destroy() {
+		listener = null;
+	}
 }

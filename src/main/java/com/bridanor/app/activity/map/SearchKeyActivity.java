@@ -269,6 +269,9 @@ OnGetSuggestionResultListener{
 
 	@Override
 	protected void onDestroy() {
+		mSuggestionSearch.destroy();
+		mCursor.close();
+		mCirleDb.close();
 		listview = null;
 		adapterData = null;
 		searchAdapter = null;

@@ -140,6 +140,7 @@ public class ForgetPwd1Activity extends BaseActivity implements View.OnClickList
 										tvGetAuthCode.setText("获取验证码");
 										task.cancel();
 										time = 60;
+										return;
 									} else {
 										tvGetAuthCode.setText(time + "");
 									}
@@ -292,10 +293,16 @@ public class ForgetPwd1Activity extends BaseActivity implements View.OnClickList
 		if (TextUtils.isEmpty(phone)) {
 			return false;
 		} else {
-			// matches needs the whole string: 11 digits, a leading 1, a second digit from the
-			// listed set, then nine digits. Example: 13812345678 passes, 12812345678 fails.
-			return phone.matches("[1]{1}[3,4,5,7,8]{1}[0-9]{9}");
+			// matches needs the whole string: 11 digits, a leading 1, a second digit from 3 to 9,
+			// then nine digits. Example: 16612345678 passes, 12812345678 fails.
+			return phone.matches("[1]{1}[3-9]{1}[0-9]{9}");
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
 	}
 
 }

@@ -30,7 +30,7 @@ public class Register1StepActivity extends BaseActivity {
 				String phoneStr = edtPhone.getText().toString().trim();
 				if (TextUtils.isEmpty(phoneStr)) {
 					showToast("请输入手机号码");
-				} else if (!phoneStr.matches("[1][34578]\\d{9}")) {
+				} else if (!phoneStr.matches("[1][3-9]\\d{9}")) {
 					showToast("手机格式不正确");
 				} else {
 					Intent intent = new Intent(Register1StepActivity.this, Register2StepActivity.class);

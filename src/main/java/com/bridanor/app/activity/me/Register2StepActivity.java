@@ -189,6 +189,7 @@ public class Register2StepActivity extends BaseActivity {
 							tvSendAuthCode.setText(Html.fromHtml(sendAuthCodeStr));
 							task.cancel();
 							time = 60;
+							return;
 						} else {
 							tvSendAuthCode.setText("获取验证码（" + time + "）");
 						}
@@ -255,6 +256,7 @@ public class Register2StepActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		timer.cancel();
 		super.onDestroy();
 		unregisterReceiver(mRefreshBroadcastReceiver);
 	}

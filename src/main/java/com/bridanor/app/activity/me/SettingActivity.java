@@ -1,11 +1,14 @@
 package com.bridanor.app.activity.me;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
@@ -35,6 +38,7 @@ import com.bridanor.common.util.CustomProgressDialog;
 import com.bridanor.common.util.DataCleanManager;
 import com.bridanor.common.util.DeviceUtil;
 import com.bridanor.common.util.PreferenceUtil;
+import com.bridanor.common.util.StringUtil;
 import com.bridanor.hybrid.R;
 
 public class SettingActivity extends BaseActivity implements View.OnClickListener {
@@ -215,6 +219,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			if (!UserInfoManager.hasLogined()) {
 				//隐藏退出登录按钮
 				tvExitLogin.setVisibility(View.GONE);
+			} else {
+				tvExitLogin.setVisibility(View.VISIBLE);
 			}
 		super.onResume();
 	}
@@ -285,15 +291,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 								// APK_URL is set as soon as a URL arrives, even when the version
 								// check then finds no update.
 								Constant.APK_URL = downloadModel.getUrl();
-								// String.compareTo compares characters, not numeric parts, so
-								// "1.10" sorts before "1.9" and counts as older. Both version
-								// fields must keep one fixed format for the order to hold.
-								if (curversion.compareTo(downloadModel.getNewversion()) < 0) {
+								// Versions are compared part by part as numbers, so "1.10" is
+								// newer than "1.9".
+								if (StringUtil.compareVersion(curversion, downloadModel.getNewversion()) < 0) {
 									// A current version below supportversion gives a forced update
 									// (400). Otherwise, or when supportversion is absent, it is a
 									// normal update (200).
 									if (downloadModel.getSupportversion() != null) {
-										if (curversion.compareTo(downloadModel.getSupportversion()) < 0) {
+										if (StringUtil.compareVersion(curversion, downloadModel.getSupportversion()) < 0) {
 											dismissProgress();
 											onUpdate(400);
 										} else {
@@ -319,6 +324,15 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					}
 				}
 			}else{
+				// A refused or failed request ends its wait: the logout's progress dialog goes, and
+				// the version check may be asked again.
+				if (dialog != null) {
+					dialog.dismiss();
+					dialog = null;
+				}
+				if ("appVersion".equals(resultData.getFuncid())) {
+					updatetype = true;
+				}
 				if (resultData.getErrmsg() != null && !"".equals(resultData.getErrmsg())) {
 					showToast(resultData.getErrmsg());
 				}else{
@@ -390,8 +404,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
 					// ACTION_CALL dials at once without a confirmation screen, and needs the
-					// CALL_PHONE permission.
-					Intent phoneIntent = new Intent("android.intent.action.CALL", Uri.parse("tel:4000000000"));
+					// CALL_PHONE permission; without it the dialer opens with the number.
+					Intent phoneIntent = new Intent(ContextCompat.checkSelfPermission(SettingActivity.this,
+							Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED
+							? "android.intent.action.CALL" : Intent.ACTION_DIAL, Uri.parse("tel:4000000000"));
 					startActivity(phoneIntent);
 				}
 			});
@@ -457,8 +473,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private boolean updateAppNewVersion(){
-		// This flag blocks a second version request while one is pending. Only a 600 result or the
-		// update dialog returning to onActivityResult sets it back to true.
+		// This flag blocks a second version request while one is pending. A 600 result, a refused
+		// or failed request, or the update dialog returning to onActivityResult sets it back to true.
 		if(updatetype){
 			updatetype=false; 
 			HttpParam param = new HttpParam();

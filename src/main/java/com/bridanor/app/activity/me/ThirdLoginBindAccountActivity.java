@@ -257,14 +257,14 @@ public class ThirdLoginBindAccountActivity extends BaseActivity implements
 	 * 调用自动登录接口
 	 */
 	public void loadAutoLogin(String uname, String pwd) {
-		PreferenceUtil.getInstance(this).getString("tokenid");
+		String tokenid = PreferenceUtil.getInstance(this).getString("tokenid");
 		HttpParam param = new HttpParam();
 		registerTask = new RegisterTask(this);
 		registerTask.setCallback(httpCallBack);
 		param.putMapParams("password", pwd);
 		param.putMapParams("userid", uname);// 用户名
 		param.putMapParams("uuid", DeviceUtil.UUID);
-		param.putMapParams("tokenid", "tokenid");// token 标识
+		param.putMapParams("tokenid", tokenid);// token 标识
 		param.putMapParams("province", GStore.getInst().getString("PROVINCE"));// XX省
 		param.putMapParams("city", GStore.getInst().getString("CITY"));// XX市
 		param.setNeedSEncrypt(false);
@@ -282,7 +282,7 @@ public class ThirdLoginBindAccountActivity extends BaseActivity implements
 	 * @return
 	 */
 	public boolean isMobileNO(String mobiles) {
-		String telRegex = "[1][34578]\\d{9}"; // "[1]"代表第1位为数字1，"[34578]"代表第二位可以为3、4、5、7、8，"\\d{9}"代表后面是可以是0～9的数字，有9位
+		String telRegex = "[1][3-9]\\d{9}"; // "[1]"代表第1位为数字1，"[3-9]"代表第二位可以为3至9，"\\d{9}"代表后面是可以是0～9的数字，有9位
 		if (TextUtils.isEmpty(mobiles))
 			return false;
 		else
@@ -387,6 +387,7 @@ public class ThirdLoginBindAccountActivity extends BaseActivity implements
 											tvGetAuthCode.setText("获取验证码");
 											task.cancel();
 											time = 60;
+											return;
 										}else if (time > 0 && time < 10){
 											tvGetAuthCode.setText("         0" + time + "        ");
 										} else {
@@ -494,5 +495,11 @@ public class ThirdLoginBindAccountActivity extends BaseActivity implements
 		@Override
 		protected void onCancel() {
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
 	}
 }

@@ -163,8 +163,8 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 		}
 
 		SharedPreferences.Editor editor = sp.edit();
-		editor.putString(phoneStr, edtPhoneNumber.getText().toString());
-		editor.putString(passwordStr, edtPwd.getText().toString());
+		editor.putString("name", edtPhoneNumber.getText().toString());
+		editor.putString("password", edtPwd.getText().toString());
 		editor.commit();
 
 		IntentFilter intentFilter = new IntentFilter();
@@ -261,6 +261,11 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 		if (!isLoading) {
 			isLoading = true;
 			if (StringUtil.isEmpty(random)) {
+				isLoading = false;
+				if (dialog != null) {
+					dialog.dismiss();
+					dialog = null;
+				}
 				showToast("请重新登录");
 				return;
 			}
@@ -332,14 +337,14 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 	 * 第三方自动登录
 	 */
 	public void loadAutoLogin(String uname, String pwd) {
-		PreferenceUtil.getInstance(this).getString("tokenid");
+		String tokenid = PreferenceUtil.getInstance(this).getString("tokenid");
 		HttpParam param = new HttpParam();
 		loginTask = new LoginTask(this);
 		loginTask.setCallback(httpCallBack);
 		param.putMapParams("password", pwd);
 		param.putMapParams("userid", uname);
 		param.putMapParams("uuid", DeviceUtil.UUID);
-		param.putMapParams("tokenid", "tokenid");
+		param.putMapParams("tokenid", tokenid);
 		param.putMapParams("province", GStore.getInst().getString("PROVINCE"));
 		param.putMapParams("city", GStore.getInst().getString("CITY"));
 
@@ -543,6 +548,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							showToast("登录失败！请重启应用");
 						}
 					}
 				}
@@ -886,7 +892,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	public boolean isMobileNO(String mobiles) {
-		String telRegex = "[1][34578]\\d{9}";// "[1]"代表第1位为数字1，"[34578]"代表第二位可以为3、4、5、7、8其中的一个，"\\d{9}"代表后面是可以是0～9的数字，有9位。
+		String telRegex = "[1][3-9]\\d{9}";// "[1]"代表第1位为数字1，"[3-9]"代表第二位可以为3至9其中的一个，"\\d{9}"代表后面是可以是0～9的数字，有9位。
 		if (TextUtils.isEmpty(mobiles))
 			return false;
 		else

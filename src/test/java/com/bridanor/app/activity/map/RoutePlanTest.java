@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
@@ -70,6 +71,15 @@ public class RoutePlanTest {
 		expected.add("灵隐寺");
 		expected.add("西湖");
 		assertEquals(expected, SearchHistoryDbTest.names(db));
+	}
+
+	@Test
+	public void aSuggestionAnsweredAfterTheSearchScreenIsClosedIsDropped() {
+		ActivityController<SearchKeyActivity> search = Robolectric
+				.buildActivity(SearchKeyActivity.class, new Intent(app, SearchKeyActivity.class).putExtra("title", "起点")).setup();
+		((EditText) search.get().findViewById(R.id.filter_edit)).setText("西湖");
+		search.pause().stop().destroy();
+		ShadowLooper.idleMainLooper();
 	}
 
 	@Test

@@ -193,6 +193,21 @@ public class AccountScreensTest {
 	}
 
 	@Test
+	public void phonesWhoseSecondDigitIs6Or9GetTheirCodes() throws Exception {
+		backend.addUser("16612345678", "abc123", "王五");
+		ForgetPwd1Activity forget = Robolectric.buildActivity(ForgetPwd1Activity.class).setup().get();
+		type(forget, R.id.edt_forget_pwd_input_phone, "16612345678");
+		forget.findViewById(R.id.tv_forget_pwd_get_auth_code).performClick();
+		waitForSms("16612345678");
+
+		ThirdLoginBindAccountActivity bind = Robolectric.buildActivity(ThirdLoginBindAccountActivity.class,
+				new Intent().putExtra("bindType", "wechat")).setup().get();
+		type(bind, R.id.edt_bind_account_number, "19912345678");
+		bind.findViewById(R.id.tv_bind_account_auth_code).performClick();
+		waitForSms("19912345678");
+	}
+
+	@Test
 	public void aThirdPartyAccountIsBoundWithTheSmsCodeAndLogsIn() throws Exception {
 		UserLoginActivity login = loginScreen();
 		login.findViewById(R.id.tv_userlogin_wechat).performClick();

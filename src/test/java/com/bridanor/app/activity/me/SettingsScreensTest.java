@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -27,6 +29,7 @@ import com.bridanor.common.base.BaseActivity;
 import com.bridanor.common.download.DownloadUpdateService;
 import com.bridanor.common.download.UpdateService;
 import com.bridanor.common.manager.UserInfoManager;
+import com.bridanor.common.util.DeviceUtil;
 import com.bridanor.hybrid.R;
 import com.bridanor.server.BackendServer;
 import com.bridanor.test.AppTestSupport;
@@ -184,6 +187,72 @@ public class SettingsScreensTest {
 		assertEquals(1, backend.calls("/v1/user2/exitAjax.do"));
 		assertEquals(View.GONE, settings.findViewById(R.id.tv_exit_login_submit).getVisibility());
 		assertEquals("", com.bridanor.common.util.PreferenceUtil.getInstance(settings).getString("tokenid"));
+	}
+
+	@Test
+	public void aFailedLogoutOrVersionCheckEndsItsWait() throws Exception {
+		backend.addUser("13800138000", "abc123", "张三");
+		AppTestSupport.waitUntilFinishing(AppTestSupport.submitLogin("13800138000", "abc123"));
+		SettingActivity settings = settings();
+		backend.stop();
+		settings.findViewById(R.id.tv_exit_login_submit).performClick();
+		confirm();
+		final Dialog progress = ShadowDialog.getLatestDialog();
+		AppTestSupport.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !progress.isShowing();
+			}
+		});
+		assertTrue(UserInfoManager.hasLogined());
+
+		ShadowToast.reset();
+		settings.findViewById(R.id.rl_version_update).performClick();
+		AppTestSupport.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ShadowToast.getLatestToast() != null;
+			}
+		});
+		backend = AppTestSupport.startBackend();
+		settings.findViewById(R.id.rl_version_update).performClick();
+		AppTestSupport.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "当前是最新版本".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	@Test
+	public void aVersionWithATwoDigitPartIsNewerToSettingsAndTheMainScreen() throws Exception {
+		String installed = DeviceUtil.VERSION_NAME;
+		DeviceUtil.VERSION_NAME = "1.0.9";
+		try {
+			backend.setVersion("1.0.10", "1.0.0", "新功能", "GoldenAppforWMS.apk", new byte[16]);
+			SettingActivity settings = settings();
+			settings.findViewById(R.id.rl_version_update).performClick();
+			assertEquals("200", nextForResult(settings).intent.getStringExtra("type"));
+
+			backend.setVersion("1.0.10", "1.0.10", "必须更新", "GoldenAppforWMS.apk", new byte[16]);
+			MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+			app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+			assertEquals("a supported version below it forces the update", "400",
+					nextForResult(main).intent.getStringExtra("type"));
+		} finally {
+			DeviceUtil.VERSION_NAME = installed;
+		}
+	}
+
+	@Test
+	public void withoutTheCallPermissionTheHotlineOpensTheDialer() {
+		shadowOf(app).denyPermissions(Manifest.permission.CALL_PHONE);
+		SettingActivity settings = settings();
+		settings.findViewById(R.id.rl_setting_hotline).performClick();
+		confirm();
+		Intent call = shadowOf(settings).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, call.getAction());
+		assertEquals("tel:4000000000", call.getDataString());
 	}
 
 	@Test
