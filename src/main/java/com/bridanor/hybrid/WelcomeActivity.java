@@ -100,7 +100,7 @@ public class WelcomeActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.welcome);
 		// 获得Asset管理类
-		mAppAssets = AppAssets.getInstance_2(mContext);
+		mAppAssets = AppAssets.getInstance(mContext);
 		// 加载系统配置
 		GApplication.getInstance().initSysSetting();
 
@@ -277,7 +277,7 @@ public class WelcomeActivity extends BaseActivity {
 
 		@Override
 		public void run() {
-			AppAssets mAppAssets = AppAssets.getInstance_2(WelcomeActivity.this);
+			AppAssets mAppAssets = AppAssets.getInstance(WelcomeActivity.this);
 
 			List<String> urlList = mAppAssets.getFileNameList(GConstant.GDRES_PROJECT, "html");
 			if (urlList.size() > 1) {

@@ -49,7 +49,7 @@ public class FirstTimeInHtmlActivity extends WebViewActivity {
 		setWebView(R.id.gd_webview);
 		getWebView().clearCache(true);    
 		getWebView().clearHistory(); 
-		mAppAssets = AppAssets.getInstance_2(mContext);
+		mAppAssets = AppAssets.getInstance(mContext);
 		urlList = mAppAssets.getFileNameList(GConstant.GDRES_PROJECT, "html");
 		loadUrl("file:///android_asset/gdres/" + urlList.get(0));
 		getWebView().setOnTouchListener(new View.OnTouchListener() {

@@ -29,7 +29,7 @@ public class AppAssets {
 		mContext = context.getApplicationContext();
 	}
 
-	public static synchronized AppAssets getInstance_2(Context context) {
+	public static synchronized AppAssets getInstance(Context context) {
 		if (instance == null) {
 			instance = new AppAssets(context);
 		}

@@ -15,7 +15,7 @@ public class AppRString {
 		mContext = context.getApplicationContext();
 	}
 
-	public static synchronized AppRString getInstance_2(Context context) {
+	public static synchronized AppRString getInstance(Context context) {
 		if (instance == null) {
 			instance = new AppRString(context);
 		}

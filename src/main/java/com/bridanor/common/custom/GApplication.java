@@ -156,7 +156,7 @@ public class GApplication extends Application {
 			
     	// mAppAssets is first assigned here. isServiceRunning, and so startService, stopService
     	// and exit, need it to be set.
-    	mAppAssets = AppAssets.getInstance_2(mContext);
+    	mAppAssets = AppAssets.getInstance(mContext);
     	GConstant.PROJECT_ID = StringUtil.split(mAppAssets.getPackageName(), "\\.", -1);
     	GConstant.GDRES_PROJECT = "gdres";
     	//校验APP授权

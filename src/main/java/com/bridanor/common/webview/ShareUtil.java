@@ -224,7 +224,7 @@ public class ShareUtil {
 	public void addWXPlatform() {
 		// 注意：在微信授权的时候，必须传递appSecret
 		Log.LOG = true;
-		AppRString apppRString =AppRString.getInstance_2(activity);	
+		AppRString apppRString =AppRString.getInstance(activity);	
 		// The keys are "<package name>.appid" and "<package name>.appsecret".
 		String appId = apppRString.getRString(apppRString.getPackageName() + ".appid");
 		String appSecret = apppRString.getRString(apppRString.getPackageName() + ".appsecret");

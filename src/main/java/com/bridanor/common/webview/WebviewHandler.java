@@ -436,7 +436,7 @@ public class WebviewHandler extends android.os.Handler implements AMapLocationLi
 	 * 添加qq与qqzone
 	 */
 	public void addQQQZonePlatform() {
-		AppRString appRString = AppRString.getInstance_2(mContext);
+		AppRString appRString = AppRString.getInstance(mContext);
 		String appId = appRString.getRString(appRString.getPackageName()
 				+ ".qq.appid");
 		String appKey = appRString.getRString(appRString.getPackageName()

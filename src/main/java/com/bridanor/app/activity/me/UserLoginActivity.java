@@ -787,7 +787,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 	 */
 	private void addWXPlatform() {
 		// 注意：在微信授权的时候，必须传递appSecret
-		AppRString rs = AppRString.getInstance_2(this);
+		AppRString rs = AppRString.getInstance(this);
 		String appId = rs.getRString(rs.getPackageName() + ".appid");
 		String appSecret = rs.getRString(rs.getPackageName() + ".appsecret");
 		UMWXHandler wxHandler = new UMWXHandler(this, appId, appSecret);
@@ -799,7 +799,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 	 * 添加QQ平台
 	 */
 	private void addQQQZonePlatform() {
-		AppRString rs = AppRString.getInstance_2(this);
+		AppRString rs = AppRString.getInstance(this);
 		String appId = rs.getRString(rs.getPackageName() + ".qq.appid");
 		String appKey = rs.getRString(rs.getPackageName() + ".qq.appkey");
 		// 添加Qzone平台
