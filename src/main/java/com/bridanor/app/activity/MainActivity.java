@@ -143,7 +143,7 @@ public class MainActivity extends TabActivity {
         switch (requestCode) {
             case (ADD_SELECT):
                 // 终结
-                if (resultCode == 10) {
+                if (resultCode == UpdateDialog.CONFIRM_RESULT_CODE) {
                     launchUpdate();
                     // 未安装
                 } else {

@@ -17,7 +17,7 @@ import com.bridanor.hybrid.R;
  */
 public class UpdateDialog extends BaseActivity implements View.OnClickListener {
 
-    public static final int CAMERA_RESULT_CODE = 10;
+    public static final int CONFIRM_RESULT_CODE = 10;
 	private TextView tv_version;
     private TextView tv_value1, tv_value2, tv_value3,
             tv_value4, tv_value5, tv_value6, tv_value7, tv_value8,tv_value0;
@@ -134,10 +134,10 @@ public class UpdateDialog extends BaseActivity implements View.OnClickListener {
             case R.id.btn_save_submit:
                 Intent intent = getIntent();
                 String type = intent.getStringExtra("type");
-                // Confirm returns CAMERA_RESULT_CODE only for types other than "600". For "600" it
+                // Confirm returns CONFIRM_RESULT_CODE only for types other than "600". For "600" it
                 // returns 1234, the same code as dismissal.
                 if (!"600".equals(type)) {
-                    setResult(CAMERA_RESULT_CODE);
+                    setResult(CONFIRM_RESULT_CODE);
                 } else {
                     setResult(1234);
                 }

@@ -67,7 +67,7 @@ public class DialogScreensTest {
 		assertEquals("优化界面", ((TextView) dialog.findViewById(R.id.tv_value2)).getText().toString());
 		assertEquals(View.GONE, dialog.findViewById(R.id.tv_value3).getVisibility());
 		dialog.findViewById(R.id.btn_save_submit).performClick();
-		assertEquals(UpdateDialog.CAMERA_RESULT_CODE, shadowOf(dialog).getResultCode());
+		assertEquals(UpdateDialog.CONFIRM_RESULT_CODE, shadowOf(dialog).getResultCode());
 		assertTrue(dialog.isFinishing());
 
 		UpdateDialog later = update("200", "修复闪退");

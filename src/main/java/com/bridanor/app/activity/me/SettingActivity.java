@@ -499,7 +499,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	protected void onActivityResult(final int requestCode, int resultCode, Intent data) {
 		// resultCode 10 from the update dialog starts the download service and closes this screen.
 		// Any return from that dialog re-enables the version check.
-		if(resultCode == 10 && requestCode == ADD_SELECT){
+		if(resultCode == UpdateDialog.CONFIRM_RESULT_CODE && requestCode == ADD_SELECT){
 			launchUpdate();
 			finish();
 		}

@@ -152,7 +152,7 @@ public class SettingsScreensTest {
 		assertEquals("200", dialog.intent.getStringExtra("type"));
 		assertEquals("9.9.9", dialog.intent.getStringExtra("version"));
 
-		shadowOf(settings).receiveResult(dialog.intent, UpdateDialog.CAMERA_RESULT_CODE, null);
+		shadowOf(settings).receiveResult(dialog.intent, UpdateDialog.CONFIRM_RESULT_CODE, null);
 		Intent service = shadowOf(app).getNextStartedService();
 		assertEquals(UpdateService.class.getName(), service.getComponent().getClassName());
 		assertTrue(settings.isFinishing());
