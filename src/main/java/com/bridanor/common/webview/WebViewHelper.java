@@ -147,7 +147,7 @@ public class WebViewHelper {
 	 */
 	@JavascriptInterface
 	public void login() {
-		mHandler.sendEmptyMessage(3);
+		mHandler.sendEmptyMessage(WebViewConstant.JS_OPEN_LOGIN);
 	}
 	
 	/**
@@ -155,14 +155,14 @@ public class WebViewHelper {
 	 */
 	@JavascriptInterface
 	public void melogin() {
-		mHandler.sendEmptyMessage(39);
+		mHandler.sendEmptyMessage(WebViewConstant.JS_OPEN_ME_LOGIN);
 	}
 	/**
 	 * 用户注销
 	 */
 	@JavascriptInterface
 	public void logout() {
-		mHandler.sendEmptyMessage(4);
+		mHandler.sendEmptyMessage(WebViewConstant.JS_OPEN_LOGOUT);
 	}
 	/**
 	 * 在WebView中执行指定的js
@@ -244,7 +244,7 @@ public class WebViewHelper {
 		GLogUtil.debug(TAG, phoneNumber);
 		 bundle.putString("content", content);
 		message.setData(bundle);
-		message.what = 10;
+		message.what = WebViewConstant.JS_SEND_NOTE;
 		mHandler.sendMessage(message);
 	}
 
@@ -259,7 +259,7 @@ public class WebViewHelper {
 		bundle.putString("phoneNumber", phoneNumber);
 		GLogUtil.debug(TAG, phoneNumber);
 		message.setData(bundle);
-		message.what = 11;
+		message.what = WebViewConstant.JS_MAKE_CALL;
 		mHandler.sendMessage(message);
 	}
 
@@ -268,7 +268,7 @@ public class WebViewHelper {
 	 */
 	@JavascriptInterface
 	public void startMapUI() {
-		mHandler.sendEmptyMessage(20);
+		mHandler.sendEmptyMessage(WebViewConstant.JS_GO_MAP_ACTIVITY);
 	}
 
 	/**
@@ -293,7 +293,7 @@ public class WebViewHelper {
 	public void goScanActivity(String callback) {
 		callbackName = callback;
 		Message message = new Message();
-		message.what = 21;
+		message.what = WebViewConstant.JS_GO_SCAN_ACTIVITY;
 		mHandler.sendMessage(message);
 	}
 	
@@ -302,7 +302,7 @@ public class WebViewHelper {
 	public void goMapLineActivity(String callback) {
 		callbackName = callback;
 		Message message = new Message();
-		message.what = 50;
+		message.what = WebViewConstant.JS_GO_MAP_LINE_ACTIVITY;
 		mHandler.sendMessage(message);
 	}
 	
@@ -364,9 +364,9 @@ public class WebViewHelper {
 							bundle.putString("needlogin", jsonObj.optString("needlogin"));
 							message.setData(bundle);
 							if ("main".equals(pageName)) {
-								message.what = 1;
+								message.what = WebViewConstant.JS_OPEN_MODULE;
 							} else {
-								message.what = 13;
+								message.what = WebViewConstant.JS_SWITCH_PAGE;
 							}
 							mHandler.sendMessage(message);
 							
@@ -377,23 +377,23 @@ public class WebViewHelper {
 						bundle.putString("needlogin", jsonObj.optString("needlogin"));
 						message.setData(bundle);
 						if ("main".equals(pageName)) {
-							message.what = 1;
+							message.what = WebViewConstant.JS_OPEN_MODULE;
 						} else {
-							message.what = 13;
+							message.what = WebViewConstant.JS_SWITCH_PAGE;
 						}
 						mHandler.sendMessage(message);
 					}
 				}
 			} else if ("detail".equalsIgnoreCase(pageName)) {
-				mHandler.sendEmptyMessage(12);
+				mHandler.sendEmptyMessage(WebViewConstant.JS_OPEN_PAGE);
 			} else if ("selectPic".equalsIgnoreCase(pageName)) {
-				mHandler.sendEmptyMessage(22);
+				mHandler.sendEmptyMessage(WebViewConstant.JS_OPEN_PHOTO);
 			} else if ("locate".equalsIgnoreCase(pageName)) {
-				mHandler.sendEmptyMessage(23);
+				mHandler.sendEmptyMessage(WebViewConstant.JS_GO_LOCATE_SERVICE);
 			} else if ("startVoice".equalsIgnoreCase(pageName)) {
-				mHandler.sendEmptyMessage(24);
+				mHandler.sendEmptyMessage(WebViewConstant.JS_GO_VOICE_SERVICE);
 			} else if ("close".equalsIgnoreCase(pageName)) {
-				mHandler.sendEmptyMessage(14);
+				mHandler.sendEmptyMessage(WebViewConstant.JS_CLOSE_PAGE);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -428,7 +428,7 @@ public class WebViewHelper {
 		GLogUtil.info(TAG, "goBack:");
 		GConstant.TITLE = "";
 		GLogUtil.info(TAG, "title:" + GConstant.TITLE);
-		mHandler.sendEmptyMessage(14);
+		mHandler.sendEmptyMessage(WebViewConstant.JS_CLOSE_PAGE);
 	}
 	
 	/**
@@ -437,7 +437,7 @@ public class WebViewHelper {
 	@JavascriptInterface
 	public void closeInput() {
 		GLogUtil.debug(TAG, "closeInput:");
-		mHandler.sendEmptyMessage(16);
+		mHandler.sendEmptyMessage(WebViewConstant.JS_CLOSE_INPUT);
 	}
 
 	/**
@@ -453,7 +453,7 @@ public class WebViewHelper {
 		bundle.putString("title", title);
 		bundle.putString("keyword", codeType);
 		message.setData(bundle);
-		message.what = 15;
+		message.what = WebViewConstant.JS_SELECT_PAGE;
 		mHandler.sendMessage(message);
 	}
 
@@ -530,7 +530,7 @@ public class WebViewHelper {
 		
 		this.setObject(Constant.PICJSOM, json);
 		message.setData(bundle);
-		message.what = 23;
+		message.what = WebViewConstant.JS_GO_LOCATE_SERVICE;
 		mHandler.sendMessage(message);
 	}
 
@@ -548,7 +548,7 @@ public class WebViewHelper {
 		bundle.putString("url", url);
 		bundle.putString("callback", callback);
 		message.setData(bundle);
-		message.what = 51;
+		message.what = WebViewConstant.JS_GO_LOCATE_BYURL_SERVICE;
 		mHandler.sendMessage(message);
 	}
 	
@@ -570,7 +570,7 @@ public class WebViewHelper {
 		bundle.putString("url", url);
 		bundle.putString("type", type);
 		message.setData(bundle);
-		message.what = 34;
+		message.what = WebViewConstant.JS_OPEN_UPLOAD;
 		mHandler.sendMessage(message);
 	}
 
@@ -586,7 +586,7 @@ public class WebViewHelper {
 		Bundle bundle = new Bundle();
 		bundle.putInt("tabid", tabid);
 		message.setData(bundle);
-		message.what = 2;
+		message.what = WebViewConstant.JS_OPEN_INDEX;
 		mHandler.sendMessage(message);
 	}
 	
@@ -603,7 +603,7 @@ public class WebViewHelper {
 		Bundle bundle = new Bundle();
 		bundle.putInt("tabid", tabid);
 		message.setData(bundle);
-		message.what = 30;
+		message.what = WebViewConstant.JS_TAB_ORDER;
 		mHandler.sendMessage(message);
 	}
 
@@ -622,7 +622,7 @@ public class WebViewHelper {
 		 bundle.putString("targetUrl", targetUrl);
 		 bundle.putString("imageUrl", imageUrl);
 		message.setData(bundle);
-		message.what = 25;
+		message.what = WebViewConstant.JS_OPEN_SHARE;
 		mHandler.sendMessage(message);
 	}
 
@@ -660,7 +660,7 @@ public class WebViewHelper {
 	@JavascriptInterface
 	public void openLoadPage() {
 		Message message = new Message();
-		message.what = 26;
+		message.what = WebViewConstant.JS_OPEN_LOAD_PAGE;
 		if (mHandler != null) {
 			mHandler.sendMessage(message);
 		}
@@ -673,7 +673,7 @@ public class WebViewHelper {
 	@JavascriptInterface
 	public void closeLoadPage() {
 		Message message = new Message();
-		message.what = 27;
+		message.what = WebViewConstant.JS_CLOSE_LOAD_PAGE;
 		if (mHandler != null) {
 			mHandler.sendMessage(message);
 		}
@@ -691,7 +691,7 @@ public class WebViewHelper {
 		Bundle bundle = new Bundle();
 		bundle.putString("str", str);
 		message.setData(bundle);
-		message.what = 28;
+		message.what = WebViewConstant.JS_GO_QRCODEIMG_ACTIVITY;
 		mHandler.sendMessage(message);
 	}
 
@@ -702,7 +702,7 @@ public class WebViewHelper {
 	public void colseGuidePage() {
 		GLogUtil.debug(TAG, "colseGuidePage");
 		Message message = new Message();
-		message.what = 29;
+		message.what = WebViewConstant.JS_CLOSE_GUIDE_PAGE;
 		mHandler.sendMessage(message);
 	}
 
@@ -742,7 +742,7 @@ public class WebViewHelper {
 		bundle.putString("userId", userId);
 		bundle.putString("appId", appId);
 		message.setData(bundle);
-		message.what = 32;
+		message.what = WebViewConstant.JS_SAVE_USERINFO;
 		mHandler.sendMessage(message);
 	}
 	
@@ -765,7 +765,7 @@ public class WebViewHelper {
 		bundle.putString("userId", userId);
 		bundle.putString("appId", appId);
 		message.setData(bundle);
-		message.what = 33;
+		message.what = WebViewConstant.JS_SAVE_USERINFO2;
 		mHandler.sendMessage(message);
 		if(callback != null && !"".equals(callback)){
 			mHandler.post(new Runnable() {
@@ -791,7 +791,7 @@ public class WebViewHelper {
 		Bundle bundle = new Bundle();
 		bundle.putInt("tabid", tabid);
 		message.setData(bundle);
-		message.what = 31;
+		message.what = WebViewConstant.JS_TOW_PAGE_TAB_ORDER;
 		mHandler.sendMessage(message);
 	}
 	
@@ -908,7 +908,7 @@ public class WebViewHelper {
 					bundle.putString(name, jsonObj.optString(name));
 				}
 				message.setData(bundle);
-				message.what = 17;
+				message.what = WebViewConstant.JS_OPEN_VIEW;
 				mHandler.sendMessage(message);
 				
 			} catch (JSONException e) {
@@ -923,7 +923,7 @@ public class WebViewHelper {
 	public boolean openView(Bundle bundle){
 		Message message = new Message();
 		message.setData(bundle);
-		message.what = 17;
+		message.what = WebViewConstant.JS_OPEN_VIEW;
 		mHandler.sendMessage(message);
 		return true;
 	}
@@ -967,7 +967,7 @@ public class WebViewHelper {
 	public void   openDialog() {
 		GLogUtil.debug(TAG, "openDialog:");
 		Message message = new Message();
-		message.what = 18;
+		message.what = WebViewConstant.JS_OPEN_DIALOG;
 		mHandler.sendMessage(message);
 	}
 	
@@ -999,7 +999,7 @@ public class WebViewHelper {
 		Bundle bundle = new Bundle();
 		bundle.putString("callback", callback);
 		message.setData(bundle);
-		message.what = 49;
+		message.what = WebViewConstant.JS_GO_GD_LOCATE_SERVICE;
 		mHandler.sendMessage(message);
 
 	}
@@ -1016,7 +1016,7 @@ public class WebViewHelper {
 		bundle.putString("yescallback", yescallback);
 		bundle.putString("nocallback", nocallback);
 		message.setData(bundle);
-		message.what = 45;
+		message.what = WebViewConstant.JS_OPEN_CONFIRM_MESSAGE;
 		mHandler.sendMessage(message);
 
 	}
@@ -1031,7 +1031,7 @@ public class WebViewHelper {
 		bundle.putString("callback", callback);
 		bundle.putString("str", str);
 		message.setData(bundle);
-		message.what = 46;
+		message.what = WebViewConstant.JS_OPEN_LEADING;
 		mHandler.sendMessage(message);
 		
 	}
@@ -1047,7 +1047,7 @@ public class WebViewHelper {
 		Bundle bundle = new Bundle();
 		bundle.putString("callback", callback);
 		message.setData(bundle);
-		message.what = 47;
+		message.what = WebViewConstant.JS_OPEN_ADDRESS_PICKER;
 		mHandler.sendMessage(message);
 		
 	}
@@ -1068,7 +1068,7 @@ public class WebViewHelper {
 		bundle.putString("url", url);
 		bundle.putString("type", type);
 		message.setData(bundle);
-		message.what = 48;
+		message.what = WebViewConstant.JS_OPEN_UPLOAD_IMGS;
 		mHandler.sendMessage(message);
 	}
 	

@@ -89,24 +89,24 @@ public class WebviewHandler extends android.os.Handler implements AMapLocationLi
 	public void handleMessage(Message msg) {
 		Bundle bundle;
 		switch (msg.what) {
-			case 26:
+			case WebViewConstant.JS_OPEN_LOAD_PAGE:
 				if(mOpPage!=null)
 					mOpPage.openLoadPage();
 				break;
-	        case 27:
+	        case WebViewConstant.JS_CLOSE_LOAD_PAGE:
 	        	if(mOpPage!=null)
 	        		mOpPage.closeLoadPage();
 			    break;
 			/**
 			 * 关闭输入法
 			 */	
-	        case 16:
+	        case WebViewConstant.JS_CLOSE_INPUT:
 	        	closeInputMethodManager();
 			    break;	    	    
 			/**
 			 * 拨打电话
 			 */
-			case 11:
+			case WebViewConstant.JS_MAKE_CALL:
 				 bundle = msg.peekData();
 				 String phoneNumber = bundle.getString("phoneNumber");
 				 TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
@@ -122,7 +122,7 @@ public class WebviewHandler extends android.os.Handler implements AMapLocationLi
 			/**
 			 * 发送短信
 			 */
-			case 10:
+			case WebViewConstant.JS_SEND_NOTE:
 				 Intent sendIntent = new Intent();
 			     sendIntent.setAction(Intent.ACTION_SENDTO); 
 			     bundle = msg.peekData();
@@ -134,8 +134,8 @@ public class WebviewHandler extends android.os.Handler implements AMapLocationLi
 			/**
 			 * 返回h5页面
 			 */
-			case 2:
-			case 31:
+			case WebViewConstant.JS_OPEN_INDEX:
+			case WebViewConstant.JS_TOW_PAGE_TAB_ORDER:
 				bundle = msg.peekData();
 				int tabid = bundle.getInt("tabid");
 				
@@ -146,17 +146,17 @@ public class WebviewHandler extends android.os.Handler implements AMapLocationLi
 			/**
 			 * 二维码图片
 			 */
-			case 28: 
+			case WebViewConstant.JS_GO_QRCODEIMG_ACTIVITY: 
 				bundle = msg.peekData();
 				String str = bundle.getString("str");
-				Intent QrCodeImgIntent = new Intent(mContext, QrCodeImgActivity.class);
-				QrCodeImgIntent.putExtra("str", str);
-				mContext.startActivity(QrCodeImgIntent); 
+				Intent qrCodeImgIntent = new Intent(mContext, QrCodeImgActivity.class);
+				qrCodeImgIntent.putExtra("str", str);
+				mContext.startActivity(qrCodeImgIntent); 
 				break;
 			/**
 			 * tab切换
 			 */
-			case 30:
+			case WebViewConstant.JS_TAB_ORDER:
 				
 				bundle = msg.peekData();
 				int tabid1 = bundle.getInt("tabid");
@@ -169,7 +169,7 @@ public class WebviewHandler extends android.os.Handler implements AMapLocationLi
 			/**
 			 * 打开新页面
 			 */
-			case 17:
+			case WebViewConstant.JS_OPEN_VIEW:
 				bundle = msg.peekData();
 				String viewName = bundle.getString("viewName");
 				if(viewName!=null && !"".equals(viewName)){
@@ -195,21 +195,21 @@ public class WebviewHandler extends android.os.Handler implements AMapLocationLi
 			/**
 			 * 扫一扫
 			 */
-			case 21:
+			case WebViewConstant.JS_GO_SCAN_ACTIVITY:
 				Intent scanIntent = new Intent(mContext, CaptureActivity.class);
-				mContext.startActivityForResult(scanIntent, 0);
+				mContext.startActivityForResult(scanIntent, WebViewConstant.GET_CODE);
 				break;
-			case 20:
+			case WebViewConstant.JS_GO_MAP_ACTIVITY:
 				
 				break;
-			case 22:
+			case WebViewConstant.JS_OPEN_PHOTO:
 				
 				break;
 			/**
 			 * 用户登录
 			 */
-			case 3:
-			case 39:
+			case WebViewConstant.JS_OPEN_LOGIN:
+			case WebViewConstant.JS_OPEN_ME_LOGIN:
 				Class myclass = null;
 				try {
 					myclass = Class.forName("com.bridanor.app.activity.me.UserLoginActivity");
@@ -218,20 +218,20 @@ public class WebviewHandler extends android.os.Handler implements AMapLocationLi
 				}
 				if(myclass != null){
 						Intent intent = new Intent(mContext, myclass);
-						mContext.startActivityForResult(intent, 100);				
+						mContext.startActivityForResult(intent, WebPageSupport.REQUEST_LOGIN);				
 				}
 				break;
 				
 			/*
 			 * 退出登录
 			 * */
-			case 4:
+			case WebViewConstant.JS_OPEN_LOGOUT:
 				mOpPage.logout();
 				break;
 			/*
 			 * 启动定位服务
 			 * */
-			case 23:
+			case WebViewConstant.JS_GO_LOCATE_SERVICE:
 				Intent intentLocateService = new Intent(mContext, GdLocateService.class);
 				if(mContext != null){
 					mContext.startService(intentLocateService);
@@ -240,7 +240,7 @@ public class WebviewHandler extends android.os.Handler implements AMapLocationLi
 			/*
 			 * 获取网络定位
 			 * */
-			case 49:
+			case WebViewConstant.JS_GO_GD_LOCATE_SERVICE:
 				bundle = msg.peekData();
 				mcallback = bundle.getString("callback");
 				startLocation();
@@ -249,7 +249,7 @@ public class WebviewHandler extends android.os.Handler implements AMapLocationLi
 			/*
 			 * 获取参数callback、userid和url
 			 * */
-			case 51:
+			case WebViewConstant.JS_GO_LOCATE_BYURL_SERVICE:
 				bundle = msg.peekData();
 				String callback= bundle.getString("callback");
 				String userid =bundle.getString("userid");
@@ -266,7 +266,7 @@ public class WebviewHandler extends android.os.Handler implements AMapLocationLi
 			/**
 			 * 分享
 			 */
-			case 25:
+			case WebViewConstant.JS_OPEN_SHARE:
 				    bundle = msg.peekData();
 					String title = bundle.getString("title");
 					String content1 = bundle.getString("content");
@@ -276,20 +276,20 @@ public class WebviewHandler extends android.os.Handler implements AMapLocationLi
 					ShareModel shareModel = new ShareModel(title,content1,targetUrl,imageUrl);
 					share(shareModel);
 				break;
-			case 24:
+			case WebViewConstant.JS_GO_VOICE_SERVICE:
 				showYuYinDialog();
 				break;
 			/**
 			 * 路线规划
 			 * */
-			case 50:
-				Intent BMapIntent = new Intent(mContext,RoutePlanActivity.class);
-				mContext.startActivityForResult(BMapIntent, 50);
+			case WebViewConstant.JS_GO_MAP_LINE_ACTIVITY:
+				Intent routePlanIntent = new Intent(mContext,RoutePlanActivity.class);
+				mContext.startActivityForResult(routePlanIntent, WebViewConstant.JS_GO_MAP_LINE_ACTIVITY);
 				break;
 			/*
 			 * 聊天
 			 * */
-			case 36:
+			case WebViewConstant.JS_LOGIN_CHAT:
 				bundle = msg.peekData();
 				Intent chatIntent = new Intent("loginchat");
 				Bundle chatBundle = new Bundle();
@@ -310,7 +310,7 @@ public class WebviewHandler extends android.os.Handler implements AMapLocationLi
 			/*
 			 * 支付宝支付
 			 * */
-			case 35:
+			case WebViewConstant.JS_OPEN_ALIPAY:
 				bundle = msg.peekData();
 				String goodsName = bundle.getString("goodsName");
 				String description = bundle.getString("description");
@@ -328,10 +328,10 @@ public class WebviewHandler extends android.os.Handler implements AMapLocationLi
 					payIntent.putExtra("description", description);
 					payIntent.putExtra("price", price);
 					payIntent.putExtra("callback", payCallback);
-					mContext.startActivityForResult(payIntent, 35);
+					mContext.startActivityForResult(payIntent, WebViewConstant.JS_OPEN_ALIPAY);
 				}
 				break;
-			case 44:
+			case WebViewConstant.JS_OPEN_LOCATION_MAP:
 				bundle = msg.peekData();
 				String viewName1 = bundle.getString("viewName");
 				Class myclass1 = null;
@@ -347,7 +347,7 @@ public class WebviewHandler extends android.os.Handler implements AMapLocationLi
 				}
 				break;
 			
-			case 45://应用内弹出框OK和cancel的回调函数
+			case WebViewConstant.JS_OPEN_CONFIRM_MESSAGE://应用内弹出框OK和cancel的回调函数
 				bundle = msg.peekData();
 				String dialogContent = bundle.getString("content");
 				final String yescallback = bundle.getString("yescallback");
