@@ -357,7 +357,7 @@ public class WebViewHelper {
 					
 					bundle.putString("reopen", jsonObj.optString("reopen"));
 					if ("1".equals(jsonObj.optString("reopen"))) {
-						String reopen = (String) GStore.getInst().getString("reopen");
+						String reopen = GStore.getInst().getString("reopen");
 						if (reopen == null || "".equals(reopen) ||
 								!reopen.equalsIgnoreCase(CommonUtil.getLocalPage(jsonObj.optString("url")))) {
 							
@@ -487,10 +487,10 @@ public class WebViewHelper {
 	public void setdata(String json) throws JSONException{
 		JSONObject jsonObj = new JSONObject(json);
 		String type = jsonObj.optString("type");
-		String j  = jsonObj.optString("json");
+		String value = jsonObj.optString("json");
 		Log.d("type", type);
-		Log.d("json", j);
-		setObject(type, j);
+		Log.d("json", value);
+		setObject(type, value);
 	}
 	
 	
@@ -719,18 +719,13 @@ public class WebViewHelper {
 		final String[] users = user.split("\\$", -1);
 		GLogUtil.debug(TAG, "setUserInfo");
 		GLogUtil.debug(TAG, users[0]);
-		String appId = "";
-		String userId = "";
-		String channelId = "";
-		appId = PreferenceUtil.getInstance(GApplication.getInstance().getContext()).getIsAppidInfo();
-		userId = PreferenceUtil.getInstance(GApplication.getInstance().getContext()).getIsUseridInfo();
-		channelId = PreferenceUtil.getInstance(GApplication.getInstance().getContext()).getIsChannelidInfo();
-		final String	 channelIds =channelId;
-		final String	 userIds = userId;
+		String appId = PreferenceUtil.getInstance(GApplication.getInstance().getContext()).getIsAppidInfo();
+		final String userId = PreferenceUtil.getInstance(GApplication.getInstance().getContext()).getIsUseridInfo();
+		final String channelId = PreferenceUtil.getInstance(GApplication.getInstance().getContext()).getIsChannelidInfo();
 		if(callback != null && !"".equals(callback)){
 			mHandler.post(new Runnable() {
 				public void run() {
-					webview.loadUrl("javascript:  "+callback+"('" + jsString(users[0]) + "','"+ jsString(channelIds)+"','"+jsString(userIds)+"','"+"1"+"')");
+					webview.loadUrl("javascript:  "+callback+"('" + jsString(users[0]) + "','"+ jsString(channelId)+"','"+jsString(userId)+"','"+"1"+"')");
 				}
 			});
 			
@@ -750,12 +745,9 @@ public class WebViewHelper {
 	@JavascriptInterface
 	public void setUserInfo2(final String usercode,final String username, final String mobile, final String callback) {
 		GLogUtil.debug(TAG, "setUserInfo");
-		String appId = "";
-		String userId = "";
-		String channelId = "";
-		appId = PreferenceUtil.getInstance(GApplication.getInstance().getContext()).getIsAppidInfo();
-		userId = PreferenceUtil.getInstance(GApplication.getInstance().getContext()).getIsUseridInfo();
-		channelId = PreferenceUtil.getInstance(GApplication.getInstance().getContext()).getIsChannelidInfo();
+		String appId = PreferenceUtil.getInstance(GApplication.getInstance().getContext()).getIsAppidInfo();
+		String userId = PreferenceUtil.getInstance(GApplication.getInstance().getContext()).getIsUseridInfo();
+		String channelId = PreferenceUtil.getInstance(GApplication.getInstance().getContext()).getIsChannelidInfo();
 		Message message = new Message();
 		Bundle bundle = new Bundle();
 		bundle.putString("userName", username);
