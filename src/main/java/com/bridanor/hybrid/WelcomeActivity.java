@@ -299,10 +299,10 @@ public class WelcomeActivity extends BaseActivity {
 
 		@Override
 		public void run() {
-			Intent localIntent = new Intent(WelcomeActivity.this, MainActivity.class);
-			localIntent.putExtra("tabflag", tabflag);
-			localIntent.putExtra("taburl", taburl);
-			startActivity(localIntent);
+			Intent intent = new Intent(WelcomeActivity.this, MainActivity.class);
+			intent.putExtra("tabflag", tabflag);
+			intent.putExtra("taburl", taburl);
+			startActivity(intent);
 
 			GApplication.getInstance().removeActivity(WelcomeActivity.this);
 

@@ -65,7 +65,7 @@ public class MainActivity extends TabActivity {
         GApplication.getInstance().addActivity(this);
         setContentView(R.layout.new_main_activity);
 
-        share = getSharedPreferences("flags", 0);
+        share = getSharedPreferences("flags", Context.MODE_PRIVATE);
         // 初始化应用状态监听器.
         initReceiver();
         // 判断设置是否设置了屏幕亮度
@@ -151,7 +151,7 @@ public class MainActivity extends TabActivity {
                     boolean isWifi = NetworkManager.getInstance().isWifi(this);
                     if (spf == null) {
                         spf = getSharedPreferences("DownloadUpdate",
-                                0);
+                                Context.MODE_PRIVATE);
                     }
 
                     String file = new StringBuilder().append(Constant.APK_SAVE)
@@ -185,10 +185,10 @@ public class MainActivity extends TabActivity {
         String oldVersion = getSharedPreferences("phone", Context.MODE_PRIVATE)
                 .getString("Version", "0.0.0");
 
-        Object ordero = GStore.getInst().getObject("MainTaborder");
+        Object storedOrder = GStore.getInst().getObject("MainTaborder");
         int order = tabflag;
-        if (ordero != null) {
-            order = Integer.valueOf(ordero.toString());
+        if (storedOrder != null) {
+            order = Integer.valueOf(storedOrder.toString());
         }
         tabflag = order;
         tabHost.setCurrentTab(tabflag);
@@ -438,10 +438,10 @@ public class MainActivity extends TabActivity {
      */
     public void setScreenBrightness(int brightness) {
         Window window = getWindow();
-        WindowManager.LayoutParams localLayoutParams = window.getAttributes();
+        WindowManager.LayoutParams layoutParams = window.getAttributes();
         float f = brightness / 255.0F;
-        localLayoutParams.screenBrightness = f;
-        window.setAttributes(localLayoutParams);
+        layoutParams.screenBrightness = f;
+        window.setAttributes(layoutParams);
 
     }
 

@@ -58,10 +58,10 @@ public class ModuleActivity extends FragmentActivity implements
 		String detailUrl = intent.getStringExtra("detailUrl");
 		if (detailUrl != null && !"".equals(detailUrl.trim())
 				&& !"file:///android_asset/m/".equals(detailUrl.trim())) {
-			Bundle bundle2 = new Bundle();
-			bundle2.putString("detailUrl", detailUrl);
-			bundle2.putString("detailTitle", "详情");
-			initDetailFragment(bundle2);
+			Bundle detailBundle = new Bundle();
+			detailBundle.putString("detailUrl", detailUrl);
+			detailBundle.putString("detailTitle", "详情");
+			initDetailFragment(detailBundle);
 		}
 	}
 

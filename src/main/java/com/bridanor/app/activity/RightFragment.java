@@ -53,7 +53,7 @@ public class RightFragment extends WebViewFragment {
 	private void findView(View view) {
 		LinearLayout ll_common_webview = (LinearLayout) view.findViewById(R.id.ll_common_webview);
 		// Fixed width of 450 pixels; -1 is MATCH_PARENT for the height.
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(450, -1);
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(450, LinearLayout.LayoutParams.MATCH_PARENT);
 		ll_common_webview.setLayoutParams(lp);
 		RelativeLayout titleBar = (RelativeLayout) view.findViewById(R.id.common_title_bar);
 		titleBar.setVisibility(View.GONE);

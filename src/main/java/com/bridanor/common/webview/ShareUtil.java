@@ -224,10 +224,10 @@ public class ShareUtil {
 	public void addWXPlatform() {
 		// 注意：在微信授权的时候，必须传递appSecret
 		Log.LOG = true;
-		AppRString apppRString =AppRString.getInstance(activity);	
+		AppRString appRString =AppRString.getInstance(activity);	
 		// The keys are "<package name>.appid" and "<package name>.appsecret".
-		String appId = apppRString.getRString(apppRString.getPackageName() + ".appid");
-		String appSecret = apppRString.getRString(apppRString.getPackageName() + ".appsecret");
+		String appId = appRString.getRString(appRString.getPackageName() + ".appid");
+		String appSecret = appRString.getRString(appRString.getPackageName() + ".appsecret");
 		
 		
 		System.out.println("aaaaa:" + appId);

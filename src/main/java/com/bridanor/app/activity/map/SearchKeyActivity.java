@@ -42,7 +42,7 @@ OnGetSuggestionResultListener{
 	private SearchAdapter searchAdapter;
 	private ListView listview;
 	private View btnClearHistory;
-	private SearchHistoryDb mCirleDb;
+	private SearchHistoryDb mHistoryDb;
 	private Cursor mCursor;
 	private List<SearchHistory> wordlist;
 	public String title;
@@ -122,8 +122,8 @@ OnGetSuggestionResultListener{
 				// Deleting by name and then re-inserting moves the chosen entry to the newest pkid
 				// and keeps one row per name. requery refreshes only the cursor; adapterData is
 				// not reloaded from it.
-				mCirleDb.delete(model.getAddrname());
-				mCirleDb.insert(model.getAddrname(), model.getAddrcity(),model.getLatitude().toString(),model.getLongitude().toString());
+				mHistoryDb.delete(model.getAddrname());
+				mHistoryDb.insert(model.getAddrname(), model.getAddrcity(),model.getLatitude().toString(),model.getLongitude().toString());
 				mCursor.requery();
 				final String keyword = model.getAddrname();
 				if (keyword != null) {
@@ -156,8 +156,8 @@ OnGetSuggestionResultListener{
 	}
 
 	private void initHistoryData(){
-		mCirleDb = new SearchHistoryDb(this);
-		mCursor = mCirleDb.select();
+		mHistoryDb = new SearchHistoryDb(this);
+		mCursor = mHistoryDb.select();
 		wordlist = new ArrayList<SearchHistory>();
 		
 		// An empty cursor reports isAfterLast as true, so an empty table skips the loop and
@@ -271,7 +271,7 @@ OnGetSuggestionResultListener{
 	protected void onDestroy() {
 		mSuggestionSearch.destroy();
 		mCursor.close();
-		mCirleDb.close();
+		mHistoryDb.close();
 		listview = null;
 		adapterData = null;
 		searchAdapter = null;
@@ -316,7 +316,7 @@ OnGetSuggestionResultListener{
 						public void onClick(DialogInterface dialog, int whichButton) {
 							// This clears the table and refreshes the cursor. startQuery then
 							// empties the visible list and removes the footer.
-							mCirleDb.clear();
+							mHistoryDb.clear();
 							mCursor.requery();
 							startQuery();
 						}
