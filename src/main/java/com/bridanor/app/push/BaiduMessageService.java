@@ -72,11 +72,11 @@ public class BaiduMessageService extends Service {
 
 			// 发送广播并封装要传递的数据
 			if ("0".equals(message)) {
-				Intent intent11 = new Intent("GET_NEW_MESSAGE");
+				Intent newMessageIntent = new Intent("GET_NEW_MESSAGE");
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("msgtype",0);
-                intent11.putExtras(bundle);
-                sendBroadcast(intent11);
+                newMessageIntent.putExtras(bundle);
+                sendBroadcast(newMessageIntent);
 			} else {
 				Object numobj = GStore.getInst().getObject("massagenum");
 				Integer num = 1;

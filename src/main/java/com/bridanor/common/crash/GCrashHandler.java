@@ -39,7 +39,7 @@ public class GCrashHandler  implements Thread.UncaughtExceptionHandler {
 
 	private Map<String, String> infos = new HashMap<String, String>();
 
-	private static final SimpleDateFormat SIMPLE_DATE_FORMAT1 = new SimpleDateFormat("yyyyMMddHHmmss");
+	private static final SimpleDateFormat SIMPLE_DATE_FORMAT = new SimpleDateFormat("yyyyMMddHHmmss");
 
 	private GCrashHandler() {
 	}
@@ -138,32 +138,30 @@ public class GCrashHandler  implements Thread.UncaughtExceptionHandler {
 	/**
 	 * 将异常信息写入文件
 	 * 
-	 * @param paramThrowable
+	 * @param ex
 	 * @return
 	 */
-	private String writeErrorToFile(Throwable paramThrowable) {
+	private String writeErrorToFile(Throwable ex) {
 		StringBuffer sb = new StringBuffer();
 		Iterator<Map.Entry<String, String>> iterator = infos.entrySet().iterator();
 		while (iterator.hasNext()) {
 			Map.Entry<String, String> entry = iterator.next();
-			String str1 = entry.getKey();
-			String str2 = entry.getValue();
-			sb.append(str1 + "=" + str2 + "\n");
+			sb.append(entry.getKey() + "=" + entry.getValue() + "\n");
 		}
-		StringWriter localWriter = new StringWriter();
-		PrintWriter localPrintWriter = new PrintWriter(localWriter);
-		paramThrowable.printStackTrace(localPrintWriter);
-		Throwable cause = paramThrowable.getCause();
+		StringWriter writer = new StringWriter();
+		PrintWriter printWriter = new PrintWriter(writer);
+		ex.printStackTrace(printWriter);
+		Throwable cause = ex.getCause();
 		// 如果有cause也写到文件里。
 		while (cause != null) {
-			cause.printStackTrace(localPrintWriter);
+			cause.printStackTrace(printWriter);
 			cause = cause.getCause();
 		}
-		localPrintWriter.close();
-		sb.append(localWriter.toString());
+		printWriter.close();
+		sb.append(writer.toString());
 		try {
 			long timestamp = System.currentTimeMillis();
-			String time = SIMPLE_DATE_FORMAT1.format(new Date());
+			String time = SIMPLE_DATE_FORMAT.format(new Date());
 			// The name has the form crash-yyyyMMddHHmmss-<epoch millis>.log. The millisecond
 			// suffix keeps two crashes in the same second in separate files.
 			String fileName = "crash-" + time + "-" + timestamp + ".log";

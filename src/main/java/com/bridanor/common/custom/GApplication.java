@@ -336,20 +336,20 @@ public class GApplication extends Application {
     		GLogUtil.debug(TAG, "not exists-----:");	
     	}
 				
-        Intent localIntent = new Intent(activity, toActivityClass);
+        Intent intent = new Intent(activity, toActivityClass);
         
         if(params!=null){
             Set<?> entrySet = params.entrySet();  
-            Iterator<?> localIterator = entrySet.iterator();  
-            while (localIterator.hasNext()) {  
-                Map.Entry<?, ?> entry = (Map.Entry<?, ?>) localIterator.next();  
+            Iterator<?> iterator = entrySet.iterator();  
+            while (iterator.hasNext()) {  
+                Map.Entry<?, ?> entry = (Map.Entry<?, ?>) iterator.next();  
                 // Every extra is put as a String via toString, so receivers must read strings.
                 // Null keys or values throw.
-                localIntent.putExtra(entry.getKey().toString(), entry.getValue().toString());  
+                intent.putExtra(entry.getKey().toString(), entry.getValue().toString());  
             }
         }
         
-        activity.startActivity(localIntent);
+        activity.startActivity(intent);
         
         // The caller is finished only after the new activity has been started.
         if(iCloseActivity!=0){
@@ -442,14 +442,14 @@ public class GApplication extends Application {
 	
 	public Activity getActivityByName(String name){
 		
-		Iterator<Activity> localIterator = activityList.iterator();  
+		Iterator<Activity> iterator = activityList.iterator();  
                              
-		while (localIterator.hasNext()) {  
-			  Activity localActivity = (Activity)localIterator.next();   
-              String className=localActivity.getClass().getName();
+		while (iterator.hasNext()) {  
+			  Activity activity = iterator.next();   
+              String className=activity.getClass().getName();
               // Substring match on the full class name that returns the oldest matching activity.
               if(className.indexOf(name)>=0){
-            	  return localActivity;
+            	  return activity;
               }	
 		}
 		
@@ -461,15 +461,15 @@ public class GApplication extends Application {
         
 		GLogUtil.debug(TAG,pMessage);
 		
-		Iterator<Activity> localIterator = activityList.iterator();  
+		Iterator<Activity> iterator = activityList.iterator();  
              
 		int i=0;
 		
-		while (localIterator.hasNext()) {  
-			  Activity lActivity = (Activity)localIterator.next();
-			  String lname=lActivity.getClass().getName();
+		while (iterator.hasNext()) {  
+			  Activity activity = iterator.next();
+			  String name=activity.getClass().getName();
 			  
-			  GLogUtil.debug(TAG,i+":--------:"+lname);			 
+			  GLogUtil.debug(TAG,i+":--------:"+name);			 
 		      i++;
 		}
 
@@ -488,12 +488,12 @@ public class GApplication extends Application {
 		
 		GCookie.removeCookie(mContext);
 		
-		Iterator<Activity> localIterator = activityList.iterator();  
+		Iterator<Activity> iterator = activityList.iterator();  
             
-		while (localIterator.hasNext()) {  
-			  Activity localActivity = (Activity)localIterator.next();
-			  GLogUtil.debug(TAG,"结束Activity的名字-------:"+localActivity.getClass().getName());	
-			  localActivity.finish();
+		while (iterator.hasNext()) {  
+			  Activity activity = iterator.next();
+			  GLogUtil.debug(TAG,"结束Activity的名字-------:"+activity.getClass().getName());	
+			  activity.finish();
 			  
 		}
 		 // Any list method called after this point throws. System.exit below ends the process.

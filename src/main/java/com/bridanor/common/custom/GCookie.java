@@ -33,7 +33,7 @@ public class GCookie {
     }
 
     public static void setLoginCookies(Context context) {
-        String value = (String) GStore.getInst().getString("userid");
+        String value = GStore.getInst().getString("userid");
         if (value != null && !"".equals(value)) {
             setCookie(context, "userId", value);
         }

@@ -62,10 +62,10 @@ public class DownloadUpdateService extends Service {
     public void reset() {
         serviceStarted = false;
         downloader.stop();
-        String[] fileArry = new File(filedir).list();
-        for (int i = 0; i < fileArry.length; i++) {
-            if (fileArry[i].endsWith(".apk") || (fileArry[i]).endsWith("-incomplete")) {
-                String tempfile = filedir + fileArry[i];
+        String[] fileNames = new File(filedir).list();
+        for (int i = 0; i < fileNames.length; i++) {
+            if (fileNames[i].endsWith(".apk") || (fileNames[i]).endsWith("-incomplete")) {
+                String tempfile = filedir + fileNames[i];
                 File tmpFile = new File(tempfile);
                 if (tmpFile.exists()) {
                     tmpFile.delete();
@@ -101,13 +101,13 @@ public class DownloadUpdateService extends Service {
      * 判断是否有root权限
      */
     private static boolean hasRootPerssion() {
-        PrintWriter PrintWriter = null;
+        PrintWriter printWriter = null;
         Process process = null;
         try {
             process = Runtime.getRuntime().exec("su");
-            PrintWriter = new PrintWriter(process.getOutputStream());
-            PrintWriter.flush();
-            PrintWriter.close();
+            printWriter = new PrintWriter(process.getOutputStream());
+            printWriter.flush();
+            printWriter.close();
             int value = process.waitFor();
             return returnResult(value);
         } catch (Exception e) {
@@ -139,17 +139,17 @@ public class DownloadUpdateService extends Service {
     private static boolean clientInstall(String apkPath) {
         boolean result = false;
         Process process = null;
-        PrintWriter PrintWriter = null;
+        PrintWriter printWriter = null;
         // quote the path so the root shell treats it as a single argument
         String quotedPath = "'" + String.valueOf(apkPath).replace("'", "'\\''") + "'";
         try {
             process = Runtime.getRuntime().exec("su");
-            PrintWriter = new PrintWriter(process.getOutputStream());
-            PrintWriter.println("chmod 777 " + quotedPath);
-            PrintWriter.println("export LD_LIBRARY_PATH=/vendor/lib:/system/lib");
-            PrintWriter.println("pm install -r " + quotedPath);
-            PrintWriter.flush();
-            PrintWriter.close();
+            printWriter = new PrintWriter(process.getOutputStream());
+            printWriter.println("chmod 777 " + quotedPath);
+            printWriter.println("export LD_LIBRARY_PATH=/vendor/lib:/system/lib");
+            printWriter.println("pm install -r " + quotedPath);
+            printWriter.flush();
+            printWriter.close();
             int value = process.waitFor();
             result = returnResult(value);
         } catch (Exception e) {

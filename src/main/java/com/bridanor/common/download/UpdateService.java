@@ -23,7 +23,7 @@ public class UpdateService extends Service {
     private String downloadUrl;
     private FileDownloader downloader;
     private boolean serviceStarted;
-    private NotificationManager notificationMagager;
+    private NotificationManager notificationManager;
     private String fileName;
     private long fileSize;
     private String filedir;
@@ -76,7 +76,7 @@ public class UpdateService extends Service {
                 downloader = null;
             }
 
-            notificationMagager.cancel(GResource.getInstance(this).getLayoutId("more_update_notify"));
+            notificationManager.cancel(GResource.getInstance(this).getLayoutId("more_update_notify"));
             serviceStarted = false;
         }
         stopSelf();
@@ -85,10 +85,10 @@ public class UpdateService extends Service {
     public void reset() {
         serviceStarted = false;
         downloader.stop();
-        String[] fileArry = new File(filedir).list();
-        for (int i = 0; i < fileArry.length; i++) {
-            if (fileArry[i].endsWith(".apk") || (fileArry[i]).endsWith("-incomplete")) {
-                String tempfile = filedir + fileArry[i];
+        String[] fileNames = new File(filedir).list();
+        for (int i = 0; i < fileNames.length; i++) {
+            if (fileNames[i].endsWith(".apk") || (fileNames[i]).endsWith("-incomplete")) {
+                String tempfile = filedir + fileNames[i];
                 File tmpFile = new File(tempfile);
                 if (tmpFile.exists()) {
                     tmpFile.delete();
@@ -149,18 +149,18 @@ public class UpdateService extends Service {
                                 DownloadUpdate(false);
                                 UpdateService.this.fileSize = fileSize;
                             }
-                            notificationMagager.notify(GResource.getInstance().getLayoutId("more_update_notify"), createNotificationForWaiting());
+                            notificationManager.notify(GResource.getInstance().getLayoutId("more_update_notify"), createNotificationForWaiting());
                         }
 
                         @Override
                         public void onDownloadSize(long curSize) {
                             int position = fileSize > 0 ? (int) (100.0f * (float) curSize / fileSize) : 0;
-                            notificationMagager.notify(GResource.getInstance().getLayoutId("more_update_notify"), createNotificationForDownloading(position));
+                            notificationManager.notify(GResource.getInstance().getLayoutId("more_update_notify"), createNotificationForDownloading(position));
                         }
 
                         @Override
                         public void onDownloadFinish(long fileSize) {
-                            notificationMagager.cancel(GResource.getInstance().getLayoutId("more_update_notify"));
+                            notificationManager.cancel(GResource.getInstance().getLayoutId("more_update_notify"));
                             DownloadUpdate(true);
                             gotoInstall(UpdateService.this, fileName);
                             stopSelf();
@@ -168,8 +168,8 @@ public class UpdateService extends Service {
 
                         @Override
                         public void onDownloadFailed(String errMsg) {
-                            notificationMagager.cancel(GResource.getInstance().getLayoutId("more_update_notify"));
-                            notificationMagager.notify(GResource.getInstance().getLayoutId("more_update_notify"), createNotificationForDownloadFailed(errMsg));
+                            notificationManager.cancel(GResource.getInstance().getLayoutId("more_update_notify"));
+                            notificationManager.notify(GResource.getInstance().getLayoutId("more_update_notify"), createNotificationForDownloadFailed(errMsg));
                             reset();
                         }
                     });
@@ -183,8 +183,8 @@ public class UpdateService extends Service {
     }
 
     public void initNotification() {
-        if (notificationMagager == null) {
-            notificationMagager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        if (notificationManager == null) {
+            notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         }
     }
 

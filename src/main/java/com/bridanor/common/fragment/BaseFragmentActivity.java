@@ -2,6 +2,7 @@ package com.bridanor.common.fragment;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -216,7 +217,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
             mTitleBackButton.setVisibility(View.VISIBLE);
             mTitleBackButton.setOnClickListener(new OnSingleClickListener() {
                 @Override
-                public void doOnClick(View paramView) {
+                public void doOnClick(View v) {
                     back();
                 }
             });
@@ -230,7 +231,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
             mTitleRightButton.setVisibility(View.VISIBLE);
             mTitleRightButton.setOnClickListener(new OnSingleClickListener() {
                 @Override
-                public void doOnClick(View paramView) {
+                public void doOnClick(View v) {
                     onRightButtonClick();
                 }
             });
@@ -267,7 +268,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
     
 	protected void setScreenLight () {
 		if (share == null) {
-			share = getSharedPreferences("flags", 0);
+			share = getSharedPreferences("flags", Context.MODE_PRIVATE);
 		}
 		// When "isOrOpenSeekBar" is true, "seekBarValue" is applied to this window only; otherwise
 		// the system brightness path is used. The default of 1 gives 1/255, close to the darkest
@@ -285,14 +286,14 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 	 * @param vol	亮度值
 	 * */
 	protected void setScreenBrightness(int vol) {
-		Window localWindow = getWindow();
-		WindowManager.LayoutParams localLayoutParams = localWindow
+		Window window = getWindow();
+		WindowManager.LayoutParams layoutParams = window
 				.getAttributes();
 		// Window brightness runs from 0 to 1, so the 0–255 value is scaled: 128 gives about 0.50
 		// and 255 gives 1.0. Values outside 0–255 are passed through unchecked.
 		float f = vol / 255.0F;
-		localLayoutParams.screenBrightness = f;
-		localWindow.setAttributes(localLayoutParams);
+		layoutParams.screenBrightness = f;
+		window.setAttributes(layoutParams);
 	}
 
 	/**
