@@ -39,7 +39,7 @@ public abstract class BaseAsyncTask extends
 
 		// From API 11 the task runs on the shared thread pool, so several requests can run at once
 		// rather than one after another.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			return (BaseAsyncTask) executeOnExecutor(
 					AsyncTask.THREAD_POOL_EXECUTOR, new HttpParam[] { request });
 		} else {

@@ -21,6 +21,7 @@ import java.util.Map;
 import org.apache.http.Header;
 import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
@@ -88,7 +89,7 @@ public class GHttpRequest {
         HttpResponse httpResponse = httpClient.execute(httpGet);
         // Any status other than 200 yields an empty string. Lines are joined without their line
         // breaks, and the reader uses the platform default charset.
-        if (httpResponse.getStatusLine().getStatusCode() == 200) {
+        if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
             BufferedReader bufreader = new BufferedReader(
                     new InputStreamReader(httpResponse.getEntity().getContent()));
             String line;
@@ -155,7 +156,7 @@ public class GHttpRequest {
         }
 
         HttpResponse httpResponse = httpClient.execute(httpGet);
-        if (httpResponse.getStatusLine().getStatusCode() == 200) {
+        if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
             retValue = EntityUtils.toString(httpResponse.getEntity());
         }
         httpGet.abort();
@@ -205,7 +206,7 @@ public class GHttpRequest {
             httpPost.setEntity(uefe);
 
             HttpResponse httpResponse = httpClient.execute(httpPost);
-            if (httpResponse.getStatusLine().getStatusCode() == 200) {
+            if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 retValue = EntityUtils.toString(httpResponse.getEntity());
                 // Only a successful "LOGIN" call passes the client's cookie store to GApplication.
                 if ("LOGIN".equals(param.getFuncid())) {
@@ -273,7 +274,7 @@ public class GHttpRequest {
             if (headers != null)
                 httpPost.setHeaders(assembHead(headers));
             HttpResponse httpResponse = httpClient.execute(httpPost);
-            if (httpResponse.getStatusLine().getStatusCode() == 200) {
+            if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 retValue = EntityUtils.toString(httpResponse.getEntity());
             }
             httpPost.abort();
