@@ -53,7 +53,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	private TextView tvHotline, tvCurrentVersion,tvCache, tvExitLogin;
 	private RelativeLayout rlClearCache;
 	private String FUNCID_EXIT_LOGIN = "funcid_exit_login";
-	private ToggleButton upgrad;
+	private ToggleButton wifiUpgrade;
 	public final int ADD_SELECT = 111;
 	private CustomProgressDialog dialog = null;
 	private ExitLoginTask exitLoginTask = null;
@@ -73,16 +73,16 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		initView();
 		initListener();
 		if(share.getBoolean("wifiUpgrade", true)){
-			upgrad.setChecked(true);
+			wifiUpgrade.setChecked(true);
 		}else{
-			upgrad.setChecked(false);
+			wifiUpgrade.setChecked(false);
 		}
 		//当wifi自动升级按钮按下时保存状态
-		upgrad.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		wifiUpgrade.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				if(arg1){
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if(isChecked){
 					editor.putBoolean("wifiUpgrade", true);
 					editor.commit();
 				}else{					
@@ -102,14 +102,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		}else{
 			isOrOpenSeekBar.setChecked(false);
 			hiddenSeekBar.setVisibility(View.GONE);
-			getScreenBrightness1();
+			restoreSystemBrightness();
 		}
 		//点击按钮时，将其状态记录下来
 		isOrOpenSeekBar.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				if(arg1){//如果打开状态
-					System.out.println("arg1:"+arg1);
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if(isChecked){//如果打开状态
+					System.out.println("isChecked:"+isChecked);
 					editor.putBoolean("isOrOpenSeekBar", true);
 					editor.commit();
 					hiddenSeekBar.setVisibility(View.VISIBLE);
@@ -121,14 +121,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					// 101.
 					seekBar.setProgress(x+1);
 				}else{//如果关闭状态
-					System.out.println("arg1:"+arg1);
+					System.out.println("isChecked:"+isChecked);
 					editor.putBoolean("isOrOpenSeekBar", false);
 					// The position is saved before the bar is hidden so that turning manual mode
 					// on again can restore it.
 					editor.putInt("seekBarValue", seekBar.getProgress());
 					editor.commit();
 					hiddenSeekBar.setVisibility(View.GONE);
-					getScreenBrightness1();
+					restoreSystemBrightness();
 				}
 			}
 		});
@@ -177,7 +177,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		seekBar = (SeekBar)findViewById(R.id.seekBar);
 		isOrOpenSeekBar = (ToggleButton) findViewById(R.id.isOrOpenSeekBar);
 		hiddenSeekBar = (LinearLayout) findViewById(R.id.hiddenSeekBar);
-		upgrad = (ToggleButton) findViewById(R.id.switchUpGrade);
+		wifiUpgrade = (ToggleButton) findViewById(R.id.switchUpGrade);
 		
 		rlSettingActivities = (RelativeLayout) findViewById(R.id.rl_setting_activities);
 		rlFeedback = (RelativeLayout) findViewById(R.id.rl_feedback);
@@ -359,12 +359,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		switch (v.getId()) {
 		case R.id.tv_exit_login_submit://退出登录
 			if (UserInfoManager.getInstance().hasLogined()) {//如果已经登录
-				CustomDialog.Builder builder4 = new CustomDialog.Builder(this);
-				builder4.setMessage("确定要退出登录？");
-				builder4.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+				CustomDialog.Builder exitBuilder = new CustomDialog.Builder(this);
+				exitBuilder.setMessage("确定要退出登录？");
+				exitBuilder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface dialogif, int which) {
-						dialogif.dismiss();
+					public void onClick(DialogInterface dialogInterface, int which) {
+						dialogInterface.dismiss();
 						// The request is sent before the progress dialog is created. The callback
 						// dismisses the dialog only if it exists by then.
 						loadExitLogin(getIntent());//调用接口
@@ -372,13 +372,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 						dialog.show();
 					}
 				});
-				builder4.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+				exitBuilder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface dialogif, int which) {
-						dialogif.dismiss();
+					public void onClick(DialogInterface dialogInterface, int which) {
+						dialogInterface.dismiss();
 					}
 				});
-				builder4.create().show();
+				exitBuilder.create().show();
 			}
 			break;
 		case R.id.rl_setting_activities://近期活动
@@ -420,19 +420,18 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			builder.create().show();
 			break;
 		case R.id.rl_setting_encourage:// 去鼓励
-			Intent localIntent = new Intent();
-			Uri localUri = Uri.parse("market://details?id=" + getPackageName());
-			localIntent = new Intent(Intent.ACTION_VIEW, localUri);
-			localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			startActivity(localIntent);
+			Uri marketUri = Uri.parse("market://details?id=" + getPackageName());
+			Intent marketIntent = new Intent(Intent.ACTION_VIEW, marketUri);
+			marketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			startActivity(marketIntent);
 			break;
 		case R.id.rl_setting_notify:// 消息推送
 			startActivity(new Intent(this, MessageNotifyActivity.class));
 			break;
 		case R.id.rl_setting_clear_cache:// 清理缓存
-			CustomDialog.Builder builder3 = new CustomDialog.Builder(this);
-			builder3.setMessage("确定要清理缓存信息？");
-			builder3.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+			CustomDialog.Builder clearCacheBuilder = new CustomDialog.Builder(this);
+			clearCacheBuilder.setMessage("确定要清理缓存信息？");
+			clearCacheBuilder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
@@ -447,13 +446,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					}
 				}
 			});
-			builder3.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+			clearCacheBuilder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
 				}
 			});
-			builder3.create().show();
+			clearCacheBuilder.create().show();
 			break;
 		case R.id.rl_version_update:// 版本更新
 			updateAppNewVersion();
@@ -556,7 +555,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	}
 	
 	//恢复按系统设置的亮度
-		private void getScreenBrightness1() {
+		private void restoreSystemBrightness() {
 			// With automatic brightness on, -1 is passed. Otherwise the system's current value is
 			// passed back in.
 			boolean isAutoBrightness = SystemBrightManager.isAutoBrightness(this);

@@ -71,7 +71,7 @@ import org.json.JSONObject;
 public class UserLoginActivity extends BaseActivity implements View.OnClickListener {
 	private static final String TAG = "LoginActivity";
 	private static String FUNCID_REQUEST_RANDOM = "fincid_request_random";
-	private static String FUNCID_REQUEST_LONGIN = "LOGIN";
+	private static String FUNCID_REQUEST_LOGIN = "LOGIN";
 
 	private TextView tvForgetPwd, tvLoginSubmit, tvLoginWechat, tvLoginQq,
 			tvGotoRegister;
@@ -80,8 +80,8 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 	private RelativeLayout rlLoginUser;
 	private RoundImageView imgUser;
 	private ImageView imgShowList, imgClear;
-	private String phoneStr = "", passwordStr = "", phoneStr3 = "",
-			passwordStr3 = "";
+	private String phoneStr = "", passwordStr = "", thirdPhoneStr = "",
+			thirdPasswordStr = "";
 	private String random = "";
 	private String MD5pwd = "";
 	// 选中记住密码
@@ -100,8 +100,8 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 	private List<LoginUserInfo> ulist = new ArrayList<LoginUserInfo>();
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_user_login);
 		initView();
 		initListener();
@@ -198,7 +198,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 	private TextWatcher textWatcher = new TextWatcher() {
 
 		@Override
-		public void afterTextChanged(Editable arg0) {
+		public void afterTextChanged(Editable s) {
 			phoneStr = edtPhoneNumber.getText().toString();
 			if (isMobileNO(phoneStr)) {
 				for (int i = 0; i < ulist.size(); i++) {
@@ -301,7 +301,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 
 			param.setNeedSEncrypt(false);
 			param.setNeedRDecrypt(false);
-			param.setFuncid(FUNCID_REQUEST_LONGIN);
+			param.setFuncid(FUNCID_REQUEST_LOGIN);
 			param.setFinalUrl(Constant.ECSERVER + Constant.ECCODE
 					+ "/user2/loginAjax.do");
 			loginTask.execute(param);
@@ -382,7 +382,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 					} else {
 						showToast("登录失败：未能获取登录信息");
 					}
-				} else if (resultData.getFuncid().equals(FUNCID_REQUEST_LONGIN)) {// auth
+				} else if (resultData.getFuncid().equals(FUNCID_REQUEST_LOGIN)) {// auth
 					if (dialog != null) {
 						dialog.dismiss();
 						dialog = null;
@@ -460,9 +460,9 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 					if (!StringUtil.isEmpty(json)) {
 						try {
 							JSONObject jsonObj = new JSONObject(json);
-							phoneStr3 = jsonObj.optString("userid");
-							passwordStr3 = jsonObj.optString("password");
-							loadAutoLogin(phoneStr3, passwordStr3);
+							thirdPhoneStr = jsonObj.optString("userid");
+							thirdPasswordStr = jsonObj.optString("password");
+							loadAutoLogin(thirdPhoneStr, thirdPasswordStr);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -515,10 +515,10 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 								UserInfoManager.getInstance().setSet3Page(false);
 								PreferenceUtil.getInstance(
 										UserLoginActivity.this).setPassword(
-										passwordStr3);
+										thirdPasswordStr);
 								PreferenceUtil.getInstance(
 										UserLoginActivity.this).setLoginName(
-										phoneStr3);// 登录成功保存手机号
+										thirdPhoneStr);// 登录成功保存手机号
 								PreferenceUtil.getInstance(
 										UserLoginActivity.this).saveString(
 										"tokenid", model.getTokenId());
@@ -614,9 +614,9 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 			startActivity(intent);
 			break;
 		case R.id.tv_forget_password:
-			Intent intent1 = new Intent(this, ForgetPwd1Activity.class);
-			intent1.putExtra("phoneStr", edtPhoneNumber.getText().toString());
-			startActivity(intent1);
+			Intent forgetPwdIntent = new Intent(this, ForgetPwd1Activity.class);
+			forgetPwdIntent.putExtra("phoneStr", edtPhoneNumber.getText().toString());
+			startActivity(forgetPwdIntent);
 			break;
 		case R.id.tv_userlogin_wechat:
 			login(SHARE_MEDIA.WEIXIN);
