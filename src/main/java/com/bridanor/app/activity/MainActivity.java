@@ -154,9 +154,8 @@ public class MainActivity extends TabActivity {
                                 Context.MODE_PRIVATE);
                     }
 
-                    String file = new StringBuilder().append(Constant.APK_SAVE)
-                            .append(File.separator).append(Constant.APK_VERSION)
-                            .append(File.separator).append(Constant.APK_NAME).toString();
+                    String file = Constant.APK_SAVE + File.separator + Constant.APK_VERSION
+                            + File.separator + Constant.APK_NAME;
                     if (isWifi && share.getBoolean("wifiUpgrade", true) && !spf.getBoolean("DownloadUpdate", false) &&
                             !new File(file).exists()) {
                         launchDownloadUpdate();
@@ -227,8 +226,7 @@ public class MainActivity extends TabActivity {
         // 设置请求码
         httpParam.setFuncid("access");
         // 设置请求路径
-        httpParam.setFinalUrl(new StringBuilder().append(Constant.ECSERVER)
-                .append(Constant.ECCODE).append("/user2/access.do").toString());
+        httpParam.setFinalUrl(Constant.ECSERVER + Constant.ECCODE + "/user2/access.do");
         getInfoTask.execute(httpParam);
         return false;
     }
@@ -284,9 +282,7 @@ public class MainActivity extends TabActivity {
             // 设置请求码
             httpParam.setFuncid("appVersion");
             // 设置请求路径
-            httpParam.setFinalUrl(new StringBuilder()
-                    .append(Constant.UPDATESERVER)
-                    .append("/upm/product/version/appVersion.do").toString());
+            httpParam.setFinalUrl(Constant.UPDATESERVER + "/upm/product/version/appVersion.do");
             getInfoTask.execute(httpParam);
 
         }
