@@ -41,9 +41,9 @@ public abstract class BaseAsyncTask extends
 		// rather than one after another.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			return (BaseAsyncTask) executeOnExecutor(
-					AsyncTask.THREAD_POOL_EXECUTOR, new HttpParam[] { request });
+					AsyncTask.THREAD_POOL_EXECUTOR, request);
 		} else {
-			return (BaseAsyncTask) execute(new HttpParam[] { request });
+			return (BaseAsyncTask) execute(request);
 		}
 
 	}
