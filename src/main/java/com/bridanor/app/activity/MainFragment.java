@@ -242,9 +242,9 @@ public class MainFragment extends WebViewFragment {
     }
 
     @Override
-    public void post(String string) {
+    public void post(String method) {
         GLogUtil.debug(TAG, "post");
-        helper.post(string);
+        helper.post(method);
     }
 
     @Override
