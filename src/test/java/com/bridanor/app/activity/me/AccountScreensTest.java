@@ -21,6 +21,8 @@ import com.bridanor.hybrid.R;
 import com.bridanor.server.BackendServer;
 import com.bridanor.test.AppTestSupport;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +40,8 @@ public class AccountScreensTest {
 	private static final String PHONE = "13800138000";
 
 	private BackendServer backend;
+	/** The screens a test opened; destroyed at its end, which stops their SMS countdowns. */
+	private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
 
 	@Before
 	public void setUp() throws Exception {
@@ -47,6 +52,9 @@ public class AccountScreensTest {
 
 	@After
 	public void tearDown() {
+		for (ActivityController<?> screen : screens) {
+			screen.destroy();
+		}
 		backend.stop();
 	}
 
@@ -86,10 +94,16 @@ public class AccountScreensTest {
 		return AppTestSupport.submitLogin(phone, password);
 	}
 
+	private <T extends Activity> T open(Class<T> type, Intent intent) {
+		ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+		screens.add(screen);
+		return screen.get();
+	}
+
 	private <T extends Activity> T next(Activity from, Class<T> type) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
+		return open(type, intent);
 	}
 
 	@Test
@@ -195,13 +209,13 @@ public class AccountScreensTest {
 	@Test
 	public void phonesWhoseSecondDigitIs6Or9GetTheirCodes() throws Exception {
 		backend.addUser("16612345678", "abc123", "王五");
-		ForgetPwd1Activity forget = Robolectric.buildActivity(ForgetPwd1Activity.class).setup().get();
+		ForgetPwd1Activity forget = open(ForgetPwd1Activity.class, null);
 		type(forget, R.id.edt_forget_pwd_input_phone, "16612345678");
 		forget.findViewById(R.id.tv_forget_pwd_get_auth_code).performClick();
 		waitForSms("16612345678");
 
-		ThirdLoginBindAccountActivity bind = Robolectric.buildActivity(ThirdLoginBindAccountActivity.class,
-				new Intent().putExtra("bindType", "wechat")).setup().get();
+		ThirdLoginBindAccountActivity bind = open(ThirdLoginBindAccountActivity.class,
+				new Intent().putExtra("bindType", "wechat"));
 		type(bind, R.id.edt_bind_account_number, "19912345678");
 		bind.findViewById(R.id.tv_bind_account_auth_code).performClick();
 		waitForSms("19912345678");
