@@ -159,11 +159,11 @@ public class WebviewHandler extends android.os.Handler implements AMapLocationLi
 			case WebViewConstant.JS_TAB_ORDER:
 				
 				bundle = msg.peekData();
-				int tabid1 = bundle.getInt("tabid");
+				int tabIndex = bundle.getInt("tabid");
 				
-				GStore.getInst().putObject("MainTaborder", tabid1);
+				GStore.getInst().putObject("MainTaborder", tabIndex);
 				TabHost tabHost = (TabHost) GStore.getInst().getObject("TabHost");
-				tabHost.setCurrentTab(tabid1);
+				tabHost.setCurrentTab(tabIndex);
 				
 				break;
 			/**
@@ -254,13 +254,13 @@ public class WebviewHandler extends android.os.Handler implements AMapLocationLi
 				String callback= bundle.getString("callback");
 				String userid =bundle.getString("userid");
 				String url= bundle.getString("url");
-				Intent intent2 = new Intent(mContext, LocateByUrlService.class);
-				intent2.putExtra("callback",callback);
-				intent2.putExtra("userid",userid);
-				intent2.putExtra("url",url);
+				Intent locateIntent = new Intent(mContext, LocateByUrlService.class);
+				locateIntent.putExtra("callback",callback);
+				locateIntent.putExtra("userid",userid);
+				locateIntent.putExtra("url",url);
 				
 				if(mContext != null){
-					mContext.startService(intent2);
+					mContext.startService(locateIntent);
 				}
 			    break;
 			/**
@@ -269,11 +269,11 @@ public class WebviewHandler extends android.os.Handler implements AMapLocationLi
 			case WebViewConstant.JS_OPEN_SHARE:
 				    bundle = msg.peekData();
 					String title = bundle.getString("title");
-					String content1 = bundle.getString("content");
+					String shareContent = bundle.getString("content");
 					String targetUrl = bundle.getString("targetUrl");
 					String imageUrl = bundle.getString("imageUrl");
 					
-					ShareModel shareModel = new ShareModel(title,content1,targetUrl,imageUrl);
+					ShareModel shareModel = new ShareModel(title,shareContent,targetUrl,imageUrl);
 					share(shareModel);
 				break;
 			case WebViewConstant.JS_GO_VOICE_SERVICE:
@@ -333,17 +333,17 @@ public class WebviewHandler extends android.os.Handler implements AMapLocationLi
 				break;
 			case WebViewConstant.JS_OPEN_LOCATION_MAP:
 				bundle = msg.peekData();
-				String viewName1 = bundle.getString("viewName");
-				Class myclass1 = null;
+				String mapViewName = bundle.getString("viewName");
+				Class mapClass = null;
 				try {
-					myclass1 = Class.forName(viewName1);
+					mapClass = Class.forName(mapViewName);
 				} catch (ClassNotFoundException e) {
 					e.printStackTrace();
 				}
-				if(myclass1 != null){
-						Intent intent1 = new Intent(mContext, myclass1);
-						intent1.putExtra("json",bundle.getString("json"));
-				mContext.startActivity(intent1);
+				if(mapClass != null){
+						Intent mapIntent = new Intent(mContext, mapClass);
+						mapIntent.putExtra("json",bundle.getString("json"));
+				mContext.startActivity(mapIntent);
 				}
 				break;
 			
@@ -353,9 +353,9 @@ public class WebviewHandler extends android.os.Handler implements AMapLocationLi
 				final String yescallback = bundle.getString("yescallback");
 				final String nocallback = bundle.getString("nocallback");
 				
-				CustomDialog.Builder builder1 = new CustomDialog.Builder(mContext);
-				builder1.setMessage(dialogContent);
-				builder1.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+				CustomDialog.Builder confirmBuilder = new CustomDialog.Builder(mContext);
+				confirmBuilder.setMessage(dialogContent);
+				confirmBuilder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 						if(yescallback != null && !"".equals(yescallback)){
@@ -364,7 +364,7 @@ public class WebviewHandler extends android.os.Handler implements AMapLocationLi
 					}
 				});
 
-				builder1.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+				confirmBuilder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 						if(nocallback != null && !"".equals(nocallback)){
@@ -374,7 +374,7 @@ public class WebviewHandler extends android.os.Handler implements AMapLocationLi
 					}
 				});
 
-				builder1.create().show();
+				confirmBuilder.create().show();
 				
 				break;
 			default:
